@@ -1,0 +1,33 @@
+package com.app.aiimglarger.presentation.adjust
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import com.app.aiimglarger.data.model.AdjustFeature
+import com.app.aiimglarger.data.model.ImageAdjustParameters
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds every argument of the screen content so it can be invoked again later; each call forwards
+ * them in this order with the composer and flags.
+ */
+class ImageAdjustScreenKtExternalSyntheticLambda9(
+    val feature: AdjustFeature,
+    val parameters: ImageAdjustParameters,
+    val firstHandler: (Any?) -> Unit,
+    val action: () -> Unit,
+    val secondHandler: (Any?) -> Unit,
+    val thirdHandler: (Any?) -> Unit,
+    val scope: CoroutineScope,
+    val modifier: Modifier,
+    val viewModel: ImageAdjustViewModel,
+    val amount: Float,
+    val label: String,
+    val changed: Int,
+    val changed1: Int,
+    val changed2: Int,
+    val changed3: Int
+) : (Composer, Int) -> Any? {
+    override fun invoke(composer: Composer, changedFlags: Int): Any? {
+        return imageAdjustScreenLambda0(feature, parameters, firstHandler, action, secondHandler, thirdHandler, scope, modifier, viewModel, amount, label, changed, changed1, changed2, changed3, composer, changedFlags)
+    }
+}

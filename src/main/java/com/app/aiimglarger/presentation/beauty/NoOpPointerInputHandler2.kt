@@ -1,0 +1,8 @@
+package com.app.aiimglarger.presentation.beauty
+
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+
+/**
+ * Second pointer handler with an empty body; it reacts to no input.
+ */
+private val noOpPointerInputHandler1: PointerInputEventHandler = PointerInputEventHandler {}

@@ -1,0 +1,13 @@
+package com.app.aiimglarger.presentation.history;
+
+/**
+ * Records the class key name for the binds map entry.
+ */
+public final class HistoryDetailViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.app.aiimglarger.presentation.history.HistoryDetailViewModel";
+
+  /**
+   * Keeps the class referenced so the key type stays resolvable.
+   */
+  static HistoryDetailViewModel keepFieldType;
+}

@@ -1,0 +1,13 @@
+package com.app.aiimglarger.presentation.home;
+
+/**
+ * Records the class key name for the key map entry.
+ */
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.app.aiimglarger.presentation.home.HomeViewModel";
+
+  /**
+   * Keeps the class referenced so the key type stays resolvable.
+   */
+  static HomeViewModel keepFieldType;
+}

@@ -1,0 +1,33 @@
+package com.app.aiimglarger.presentation.main;
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan;
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class HomeContentGridItemsSpan extends Lambda implements Function2 {
+    final Function2 span;
+    final List items;
+
+    public HomeContentGridItemsSpan(Function2 function2, List list) {
+        super(2);
+        this.span = function2;
+        this.items = list;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public Object invoke(Object o, Object o1) {
+        // The boxed entry point takes an int index and wraps the packed long back into a
+        // GridItemSpan, because Function2 must return an Object.
+        return GridItemSpan.box_impl(invoke((LazyGridItemSpanScope) o, ((Number) o1).intValue()));
+    }
+
+    // Returns the packed span value of the item at the given index.
+    public final long invoke(LazyGridItemSpanScope lazyGridItemSpanScope, int i) {
+        // span must return a GridItemSpan, or the cast throws. i must lie within items.
+        return ((GridItemSpan) this.span.invoke(lazyGridItemSpanScope, this.items.get(i))).unbox_impl();
+    }
+}

@@ -1,0 +1,29 @@
+package com.app.aiimglarger.presentation.main;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class HomeContentItemsContentType extends Lambda implements Function1 {
+    final Function1 contentType;
+    final List items;
+
+    public HomeContentItemsContentType(Function1 function1, List list) {
+        super(1);
+        this.contentType = function1;
+        this.items = list;
+    }
+
+    /**
+     * Returns the caller's content type for items[i]. An index outside items makes get throw.
+     */
+    public final Object invoke(int i) {
+        return this.contentType.invoke(this.items.get(i));
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public Object invoke(Object o) {
+        return invoke(((Number) o).intValue());
+    }
+}

@@ -1,0 +1,13 @@
+package com.app.aiimglarger.presentation.purchase;
+
+/**
+ * Records the class key name for the binds map entry.
+ */
+public final class PurchaseViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.app.aiimglarger.presentation.purchase.PurchaseViewModel";
+
+  /**
+   * Keeps the class referenced so the key type stays resolvable.
+   */
+  static PurchaseViewModel keepFieldType;
+}
