@@ -76,8 +76,8 @@ class OnlineUpscaleService @Inject constructor(
                 PhotoAIService.ProcessingPhase.Completed(
                     bitmap = downloadResult.bitmap,
                     resultUrl = resultUrl,
-                    width = downloadResult.actualWidth,
-                    height = downloadResult.actualHeight,
+                    actualWidth = downloadResult.actualWidth,
+                    actualHeight = downloadResult.actualHeight,
                     imageData = downloadResult.imageData
                 )
             )
@@ -114,7 +114,7 @@ class OnlineUpscaleService @Inject constructor(
             delay(CHECK_INTERVAL)
         }
 
-        throw Exception("处理超时（5分钟）")
+        throw Exception("处理超时（2分钟）")
     }
 
     internal data class DownloadResult(

@@ -184,6 +184,8 @@ class PhotoAIService @Inject constructor(
                 }
             }
         }
+        @Suppress("UNREACHABLE_CODE")
+        throw IllegalStateException("polling ended without a result")
     }
 
     /**

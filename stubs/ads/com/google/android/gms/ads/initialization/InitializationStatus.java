@@ -1,0 +1,4 @@
+/* STAND-IN for the Google Mobile Ads SDK, which is not served here: only what AdManager calls. It shows and fetches nothing. */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {}
