@@ -15,6 +15,6 @@ sed -i -E 's|<id name="([^"]*)" */>|<item name="\1" type="id"/>|g' "$aars"/*/res
 # API 29 framework attributes lack android:lStar (API 31)
 sed -i '/<attr name="android:lStar"\/>/d' "$aars"/*/res/values/values.xml
 mkdir -p target/generated-sources/r
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
