@@ -28,7 +28,7 @@ class FilterTabRowItem(
     private val items: List<Pair<PhotoAIType, Int>>,
     private val currentFilter: PhotoAIType,
     private val onFilterChange: (PhotoAIType) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The Int in each pair is passed to stringResource, so it must be a valid string resource

@@ -12,7 +12,7 @@ class HistoryRecordItem(
     private val items: List<HistoryRecord>,
     private val onNavigate: (String) -> Unit,
     private val historyViewModel: HistoryViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -21,9 +21,9 @@ class HistoryRecordItem(
         val onOpen = remember(onNavigate, item) { HistoryRecordNavigateAction(onNavigate, item) }
         val onDeleteRequest = remember(historyViewModel, item) { HistoryRecordDeleteAction(historyViewModel, item) }
         HistoryRowCard(
-            item = item,
+            record = item,
             onClick = onOpen,
-            onDeleteRequest = onDeleteRequest
+            onDelete = onDeleteRequest
         )
     }
 }

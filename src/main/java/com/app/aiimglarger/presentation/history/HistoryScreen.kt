@@ -173,13 +173,12 @@ fun HistoryScreen(
                     // Keying by record id keeps each card's remembered state, such as an open
                     // delete dialog, attached to the right record when items are deleted or the
                     // filter changes.
-                    items(records, key = { it.id }) { r ->
-                        HistoryRowCard(
-                            r,
-                            onClick = { onOpen(r.id) },
-                            onDelete = { historyViewModel.deleteRecord(r) }
-                        )
-                    }
+                    items(
+                        records.size,
+                        key = HistoryRecordKeyAt({ it.id }, records),
+                        contentType = HistoryRecordContentTypeAt(HistoryRecordNoKey, records),
+                        itemContent = HistoryRecordItem(records, onOpen, historyViewModel)
+                    )
                 }
             }
         }
@@ -192,29 +191,12 @@ private fun FilterTabRow(type: PhotoAIType, onSelect: (PhotoAIType) -> Unit) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        items(FILTER_TABS) { (tab, labelRes) ->
-            val selected = tab == type
-            // Each tab animates its own background between the selected and unselected colours
-            // when the filter changes.
-            val tabColor by animateColorAsState(
-                targetValue = if (selected) Color(0xFF3478F6) else Color(0xFF2C2C2E),
-                label = "tabColor"
-            )
-            Box(
-                Modifier
-                    .clip(RoundedCornerShape(20.dp))
-                    .background(tabColor)
-                    .clickable { onSelect(tab) }
-                    .padding(horizontal = 16.dp, vertical = 8.dp)
-            ) {
-                Text(
-                    stringResource(labelRes),
-                    color = if (selected) Color.White else Color.White.copy(alpha = 0.6f),
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Medium
-                )
-            }
-        }
+        items(
+            FILTER_TABS.size,
+            key = FilterTabRowKeyAt({ it.first }, FILTER_TABS),
+            contentType = FilterTabRowContentTypeAt(FilterTabRowNoKey, FILTER_TABS),
+            itemContent = FilterTabRowItem(FILTER_TABS, type, onSelect)
+        )
     }
 }
 
@@ -250,7 +232,7 @@ private fun EmptyStateView() {
 }
 
 @Composable
-private fun HistoryRowCard(record: HistoryRecord, onClick: () -> Unit, onDelete: () -> Unit) {
+internal fun HistoryRowCard(record: HistoryRecord, onClick: () -> Unit, onDelete: () -> Unit) {
     // Dialog visibility is held per card, so each row opens and closes its own confirmation
     // independently.
     var showDeleteDialog by remember { mutableStateOf(false) }

@@ -150,8 +150,8 @@ fun AppNavigation(
             // back stack entry and is recreated after History leaves the stack.
             val viewModel: HistoryViewModel = hiltViewModel()
             HistoryScreen(
-                viewModel = viewModel,
-                onNavigate = { route -> navController.navigate(route) }
+                historyViewModel = viewModel,
+                onOpen = { route -> navController.navigate(route) }
             )
         }
         composable(

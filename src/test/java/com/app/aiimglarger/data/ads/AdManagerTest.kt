@@ -30,8 +30,12 @@ class AdManagerTest {
         ads.showRewardedAd(activity, { events += "shown" }, { events += "rewarded" }, { events += "dismissed" })
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("shown", "rewarded", "dismissed"), events)
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
+        // The credit is added by a coroutine on the main looper around a DataStore write.
+        repeat(100) {
+            if (credits.getCredits() == before + 1) return@repeat
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
         assertEquals(before + 1, credits.getCredits())
     }
 

@@ -1,0 +1,89 @@
+package com.app.aiimglarger.presentation.history
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import com.app.aiimglarger.data.model.PhotoAIType
+import com.app.aiimglarger.data.model.ProcessingStatus
+import com.app.aiimglarger.data.network.AppProductConfig
+import com.app.aiimglarger.data.network.PhotoAIService
+import com.app.aiimglarger.data.repository.HistoryRepository
+import com.app.aiimglarger.di.BillingModule
+import com.app.aiimglarger.di.DatabaseModule
+import com.app.aiimglarger.di.NetworkModule
+import com.app.aiimglarger.stubs.PhotoAIStubServer
+import com.app.aiimglarger.testing.TestMediaStore
+import com.app.aiimglarger.testing.awaitMain
+import kotlinx.coroutines.runBlocking
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.app.aiimglarger.testing.ComposeScreen
+import org.junit.After
+import org.robolectric.Robolectric
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryJobTest {
+    private val server = PhotoAIStubServer.start(0, AppProductConfig.DEFAULT_KEY)
+        .also { System.setProperty("aiimglarger.server.url", it.baseUrl()) }
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @After fun stop() = server.close()
+
+    @Test fun anOnlineRecordIsListedPolledSavedAndDeleted() = runBlocking {
+        TestMediaStore.install()
+        val photoAIClient = NetworkModule.providePhotoAIRemoteClient(NetworkModule.providePhotoAIRequestCipher())
+        val photoAI = NetworkModule.providePhotoAIService(context, photoAIClient)
+        val config = NetworkModule.provideAppProductConfig()
+        val upscale = NetworkModule.provideOnlineUpscaleService(
+            context, NetworkModule.provideOnlineUpscaleRemoteClient(config, NetworkModule.provideAppProductCipher(config))
+        )
+        val repository = HistoryRepository(
+            context, DatabaseModule.provideHistoryDao(DatabaseModule.provideAppDatabase(context)), upscale, photoAI
+        )
+        val credits = BillingModule.provideCreditsManager(context)
+        val purchases = BillingModule.providePurchaseManager(
+            context, BillingModule.provideBillingManager(context), com.app.aiimglarger.data.billing.ReviewAccessManager(context)
+        )
+
+        val image = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 90)) }
+        val code = photoAIClient.uploadImage(image, PhotoAIService.TYPE_RETOUCH, "tester", null) {}
+        val id = repository.createRecord(image, code, PhotoAIType.RETOUCH)
+
+        val list = HistoryViewModel(repository)
+        awaitMain(message = "record under ALL") { list.filteredRecords.value.map { it.id } == listOf(id) }
+        list.setFilter(PhotoAIType.RETOUCH)
+        awaitMain(message = "record under its type") { list.filteredRecords.value.size == 1 }
+        list.setFilter(PhotoAIType.ENLARGER)
+        awaitMain(message = "nothing under another type") { list.filteredRecords.value.isEmpty() }
+
+        val detail = HistoryDetailViewModel(
+            SavedStateHandle(mapOf("recordId" to id)), repository, upscale, photoAI, credits, purchases, context
+        )
+        awaitMain(message = "polled to success") { detail.currentStatus.value == ProcessingStatus.SUCCESS }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { HistoryDetailScreen(onBack = {}, viewModel = detail) }
+        val screen = ComposeScreen(activity)
+        awaitMain(message = "detail shown") { "Succeeded" in screen.texts() }
+        val before = credits.getCredits()
+        screen.click("Save")
+        awaitMain(message = "saved") { detail.saveState.value == HistoryDetailViewModel.SaveState.Success }
+        assertEquals(1, TestMediaStore.savedImages().size)
+        assertEquals(before - 1, credits.getCredits())
+
+        credits.setCredits(0)
+        awaitMain(message = "saved state cleared") { detail.saveState.value == HistoryDetailViewModel.SaveState.Idle }
+        screen.click("Save")
+        awaitMain(message = "no credits dialog") { "No Credits" in screen.texts() }
+
+        list.setFilter(PhotoAIType.ALL)
+        awaitMain(message = "listed again") { list.filteredRecords.value.size == 1 }
+        list.deleteRecord(list.filteredRecords.value.single())
+        awaitMain(message = "deleted") { list.filteredRecords.value.isEmpty() }
+    }
+}

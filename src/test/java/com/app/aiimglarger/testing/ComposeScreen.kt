@@ -1,0 +1,50 @@
+package com.app.aiimglarger.testing
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowLooper
+
+/** Reads and taps the Compose content of [activity] (and of its dialogs) through semantics. */
+class ComposeScreen(private val activity: Activity) {
+    private fun roots(): List<SemanticsNode> {
+        val found = mutableListOf<SemanticsNode>()
+        fun walk(view: View) {
+            if (view is ViewRootForTest) found += view.semanticsOwner.unmergedRootSemanticsNode
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        ShadowLooper.idleMainLooper()
+        val windows = android.view.WindowManagerGlobal.getInstance()
+        val views = windows.viewRootNames.mapNotNull { windows.getRootView(it) }
+        (if (activity.window.decorView in views) views else views + activity.window.decorView).forEach(::walk)
+        return found
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun textOf(node: SemanticsNode): String =
+        (node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: "") +
+            (node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString() ?: "")
+
+    fun texts(): List<String> = roots().flatMap { all(it) }.map(::textOf).filter { it.isNotEmpty() }
+
+    /** Taps the nearest clickable node that holds [text]. */
+    fun click(text: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? = when {
+            node == null -> null
+            node.config.getOrNull(SemanticsActions.OnClick) != null -> node
+            else -> clickable(node.parent)
+        }
+        val node = roots().flatMap { all(it) }.firstOrNull { textOf(it) == text }
+        val target = clickable(node)
+        assertNotNull("no clickable '$text' in ${texts()}", target)
+        target!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+}
