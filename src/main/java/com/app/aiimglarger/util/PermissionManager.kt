@@ -1,5 +1,7 @@
 package com.app.aiimglarger.util
 
+import android.content.Context
+import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.AlertDialog
@@ -9,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 
 /**
  * Both the dismiss button and tapping outside the dialog call `onDismiss`.
@@ -134,3 +137,17 @@ fun rememberPermissionState(
         )
     }
 }
+
+object PermissionManager {
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+}
+
+/** A snapshot of several permissions; a new instance is produced after each request result. */
+data class MultiplePermissionsState(
+    val permissions: List<String>,
+    val permissionsMap: Map<String, Boolean>,
+    val allPermissionsGranted: Boolean,
+    val shouldShowRationale: Boolean,
+    val launchMultiplePermissionsRequest: () -> Unit
+)

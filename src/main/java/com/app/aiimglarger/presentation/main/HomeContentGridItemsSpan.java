@@ -20,14 +20,13 @@ public final class HomeContentGridItemsSpan extends Lambda implements Function2 
 
     @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object o, Object o1) {
-        // The boxed entry point takes an int index and wraps the packed long back into a
-        // GridItemSpan, because Function2 must return an Object.
-        return GridItemSpan.box_impl(invoke((LazyGridItemSpanScope) o, ((Number) o1).intValue()));
+        // The boxed entry point takes an int index and returns the item's boxed GridItemSpan.
+        return invoke((LazyGridItemSpanScope) o, ((Number) o1).intValue());
     }
 
-    // Returns the packed span value of the item at the given index.
-    public final long invoke(LazyGridItemSpanScope lazyGridItemSpanScope, int i) {
+    // Returns the boxed span of the item at the given index.
+    public final Object invoke(LazyGridItemSpanScope lazyGridItemSpanScope, int i) {
         // span must return a GridItemSpan, or the cast throws. i must lie within items.
-        return ((GridItemSpan) this.span.invoke(lazyGridItemSpanScope, this.items.get(i))).unbox_impl();
+        return (GridItemSpan) this.span.invoke(lazyGridItemSpanScope, this.items.get(i));
     }
 }

@@ -58,7 +58,7 @@ public final class HomeContentItem extends Lambda implements Function4 {
             Object onClick = composer.rememberedValue();
             // The handler is rebuilt only for a new callback, a new item or an empty slot.
             // Otherwise it is reused.
-            if (invalid || onClick == Composer.Companion_2.getEmpty()) {
+            if (invalid || onClick == Composer.Companion.getEmpty()) {
                 final Function1 onFunctionSelected = this.onFunctionSelected;
                 onClick = new Function0() {
                     @Override // kotlin.jvm.functions.Function0

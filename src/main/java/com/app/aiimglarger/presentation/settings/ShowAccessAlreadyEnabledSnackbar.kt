@@ -10,7 +10,7 @@ import com.app.aiimglarger.R
  * Suspends until the snackbar closes, so callers cannot show the next message before this one is
  * gone.
  */
-private suspend fun showAccessAlreadyEnabledSnackbar(
+internal suspend fun showAccessStatusMessage(
 	snackbarHostState: SnackbarHostState,
 	context: Context
 ) = snackbarHostState.showSnackbar(

@@ -10,10 +10,10 @@ import com.app.aiimglarger.R
  * Suspends until the snackbar is dismissed or acted on, and the copied address fills the message's
  * format argument.
  */
-private suspend fun showEmailCopiedSnackbar(
+internal suspend fun showEmailCopiedMessage(
 	snackbarHostState: SnackbarHostState,
 	context: Context,
-	emailAddress: String
+	email: String
 ) = snackbarHostState.showSnackbar(
-	context.getString(R.string.settings_email_copied, emailAddress)
+	context.getString(R.string.settings_email_copied, email)
 )
