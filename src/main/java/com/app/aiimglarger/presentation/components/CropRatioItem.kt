@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Zero ratios with fixRatio false mean the crop has no fixed aspect.
  */
-private data class CropRatioItem(
+internal data class CropRatioItem(
   val nameRes: Int,
   val icon: ImageVector,
   val fixRatio: Boolean,

@@ -26,6 +26,7 @@ import com.app.aiimglarger.domain.service.SingleImageEntryPolicy
 import com.app.aiimglarger.domain.service.SingleImageEntryPolicyResolver
 import com.app.aiimglarger.services.NCNNImageProcessor
 import com.app.aiimglarger.util.ImageSaveHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileOutputStream
@@ -52,10 +53,11 @@ import kotlinx.coroutines.flow.stateIn
  * 图片放大功能 ViewModel
  * 管理 UI 状态和业务逻辑
  */
+@HiltViewModel
 class EnlargeViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val imageSaveHelper: ImageSaveHelper,
-    private val historyRepository: HistoryRepository,
+    internal val historyRepository: HistoryRepository,
     private val singleImageEntryPolicyResolver: SingleImageEntryPolicyResolver,
     private val onlineUpscaleService: OnlineUpscaleService,
     private val photoAIService: PhotoAIService,
@@ -72,7 +74,7 @@ class EnlargeViewModel @Inject constructor(
     private val username = "android_user"
     
     // UI 状态
-    private val _uiState = MutableStateFlow<EnlargeUiState>(EnlargeUiState.Idle)
+    internal val _uiState = MutableStateFlow<EnlargeUiState>(EnlargeUiState.Idle)
     val uiState: StateFlow<EnlargeUiState> = _uiState.asStateFlow()
     
     private val _selectedImage = MutableStateFlow<Bitmap?>(null)
@@ -88,14 +90,14 @@ class EnlargeViewModel @Inject constructor(
     // 缓存原图（用于处理时使用，避免重复加载OOM）
     private var _cachedOriginalImage: Bitmap? = null
     
-    private val _processedBitmap = MutableStateFlow<Bitmap?>(null)
+    internal val _processedBitmap = MutableStateFlow<Bitmap?>(null)
     val processedBitmap: StateFlow<Bitmap?> = _processedBitmap.asStateFlow()
     
-    private val _processedImageUri = MutableStateFlow<Uri?>(null)
+    internal val _processedImageUri = MutableStateFlow<Uri?>(null)
     val processedImageUri: StateFlow<Uri?> = _processedImageUri.asStateFlow()
     
     // 处理后图片的MimeType
-    private var processedResultMimeType: String = "image/jpeg"
+    internal var processedResultMimeType: String = "image/jpeg"
 
     // 处理后图像的真实尺寸
     private val _processedRealSize = MutableStateFlow<Pair<Int, Int>?>(null)
@@ -108,7 +110,7 @@ class EnlargeViewModel @Inject constructor(
      * extraBufferCapacity 1 lets tryEmit succeed without a collector, but a second emit before
      * collection is dropped.
      */
-    private val _uiEvent = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    internal val _uiEvent = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val uiEvent: SharedFlow<String> = _uiEvent.asSharedFlow()
 
     init {
@@ -130,13 +132,13 @@ class EnlargeViewModel @Inject constructor(
         return if (mimeType == "image/png") "png" else "jpg"
     }
     
-    private val _isProcessing = MutableStateFlow(false)
+    internal val _isProcessing = MutableStateFlow(false)
     val isProcessing: StateFlow<Boolean> = _isProcessing.asStateFlow()
     
     private val _isLoadingImage = MutableStateFlow(false)
     val isLoadingImage: StateFlow<Boolean> = _isLoadingImage.asStateFlow()
     
-    private val _processingProgress = MutableStateFlow(0f)
+    internal val _processingProgress = MutableStateFlow(0f)
     val processingProgress: StateFlow<Float> = _processingProgress.asStateFlow()
     
     private val _processingStage = MutableStateFlow("")
@@ -153,7 +155,7 @@ class EnlargeViewModel @Inject constructor(
     val scaleOption: StateFlow<ScaleOption> = _scaleOption.asStateFlow()
 
     // AI 类型选择
-    private val _aiType = MutableStateFlow(PhotoAIType.ENLARGER)
+    internal val _aiType = MutableStateFlow(PhotoAIType.ENLARGER)
     val aiType: StateFlow<PhotoAIType> = _aiType.asStateFlow()
 
     
@@ -169,7 +171,7 @@ class EnlargeViewModel @Inject constructor(
     val isSaving: StateFlow<Boolean> = _isSaving.asStateFlow()
 
     // 当前历史记录ID（用于状态追踪）
-    private var currentHistoryId: String? = null
+    internal var currentHistoryId: String? = null
 
     // 积分不足对话框
     private val _showNoCreditsDialog = MutableStateFlow(false)
@@ -783,37 +785,36 @@ class EnlargeViewModel @Inject constructor(
                 when (result) {
                     is ProcessingResult.Progress -> {
                         // 进度由 NCNN 回调更新，这里显示阶段信息
-                        _processingStage.value = result.message
+                        _processingStage.value = result.currentStep
                     }
                     is ProcessingResult.Success -> {
                         val processingTime = System.currentTimeMillis() - startTime
                         Log.i(TAG, "========================================")
                         Log.i(TAG, "✅ 处理完成！")
                         Log.i(TAG, "========================================")
-                        Log.i(TAG, "最终结果: ${result.resultSize.width}x${result.resultSize.height}")
+                        Log.i(TAG, "最终结果: ${result.outputSize.width}x${result.outputSize.height}")
                         Log.i(TAG, "处理耗时: ${processingTime}ms (${processingTime / 1000f}秒)")
                         Log.i(TAG, "========================================")
                         
                         // 从URI加载预览位图
                         val loadedBitmap = withContext(Dispatchers.IO) {
-                            loadBitmapFromUriWithFallback(context, result.imageUri)
+                            loadBitmapFromUriWithFallback(context, result.outputUri)
                         }
                         _processedBitmap.value = loadedBitmap
-                        _processedImageUri.value = result.imageUri
+                        _processedImageUri.value = result.outputUri
                         
                         // 保存处理结果的MimeType
-                        processedResultMimeType = result.mimeType
+                        processedResultMimeType = result.outputMimeType
 
-                        _processedRealSize.value = Pair(result.resultSize.width, result.resultSize.height)
+                        _processedRealSize.value = Pair(result.outputSize.width, result.outputSize.height)
 
                         Log.i(TAG, "💾 已从URI加载处理结果")
                         
                         _processingProgress.value = 1f
                         _uiState.value = EnlargeUiState.Success(
-                            resultUri = result.imageUri,
-                            processingTimeMs = processingTime,
-                            originalSize = result.originalSize,
-                            resultSize = result.resultSize
+                            originalSize = "${result.originalSize.width}x${result.originalSize.height}",
+                            newSize = "${result.outputSize.width}x${result.outputSize.height}",
+                            processingTime = processingTime
                         )
                         _isProcessing.value = false
                         
@@ -902,65 +903,75 @@ class EnlargeViewModel @Inject constructor(
             }
             
             // 两个服务都返回 PhotoAIService.ProcessingPhase
+            val startTime = System.currentTimeMillis()
             flowToCollect.collect { result ->
                 when (result) {
-                    is PhotoAIService.ProcessingPhase.Progress -> {
-                        _processingProgress.value = result.progress
-                        _processingStage.value = result.message
+                    // Upload and download report 0..100; the screen's progress is 0..1.
+                    is PhotoAIService.ProcessingPhase.Uploading -> {
+                        _processingProgress.value = result.progress / 100f
                     }
-                    is PhotoAIService.ProcessingPhase.Success -> {
-                        val resultScale = scale ?: 1
-                        // The reported size is computed, not read from the output: ENHANCE and
-                        // RETOUCH pass a null scale and so report 1x, the input size. Only
-                        // ENLARGER multiplies, e.g. 1000x800 at 4x gives 4000x3200.
-                        val resultSize = ImageSize(bitmap.width * resultScale, bitmap.height * resultScale)
-                        
+                    is PhotoAIService.ProcessingPhase.Downloading -> {
+                        _processingProgress.value = result.progress / 100f
+                    }
+                    is PhotoAIService.ProcessingPhase.Processing -> {
+                        recordHistory(this, bitmap, result, scale)
+                    }
+                    is PhotoAIService.ProcessingPhase.Completed -> {
+                        val resultSize = ImageSize(result.actualWidth, result.actualHeight)
+
                         Log.i(TAG, "========================================")
                         Log.i(TAG, "✅ 在线处理完成！")
                         Log.i(TAG, "========================================")
                         Log.i(TAG, "最终结果: ${resultSize.width}x${resultSize.height}")
-                        
-                        val resultUri = Uri.parse(result.imagePath)
+
+                        // The result is kept on this device, so save, share and compare work on it.
+                        val mime = if (result.resultUrl.substringBefore('?').endsWith(".png", true)) "image/png" else "image/jpeg"
+                        val resultUri = withContext(Dispatchers.IO) {
+                            val outputFile = File(context.cacheDir, "ncnn_output_${System.currentTimeMillis()}.${extensionForMimeType(mime)}")
+                            FileOutputStream(outputFile).use { out ->
+                                if (result.imageData.isNotEmpty()) out.write(result.imageData)
+                                else result.bitmap.compress(compressFormatForMimeType(mime), 95, out)
+                            }
+                            Uri.fromFile(outputFile)
+                        }
+                        _processedBitmap.value = result.bitmap
                         _processedImageUri.value = resultUri
+                        processedResultMimeType = mime
                         _processedRealSize.value = Pair(resultSize.width, resultSize.height)
                         
                         _processingProgress.value = 1f
                         
                         _isProcessing.value = false
                         _uiState.value = EnlargeUiState.Success(
-                            resultUri = resultUri,
-                            processingTimeMs = result.processingTime,
-                            originalSize = ImageSize(bitmap.width, bitmap.height),
-                            resultSize = resultSize
+                            originalSize = "${bitmap.width}x${bitmap.height}",
+                            newSize = "${resultSize.width}x${resultSize.height}",
+                            processingTime = System.currentTimeMillis() - startTime
                         )
-                        // A history id returned by the server takes precedence; the local id is
-                        // cleared only when it matches the id that was updated.
-                        val completionId = result.historyId ?: currentHistoryId
-                        completionId?.let { id ->
-                            historyRepository.updateStatus(id, ProcessingStatus.COMPLETED)
-                            if (currentHistoryId == id) {
-                                currentHistoryId = null
-                            }
+                        currentHistoryId?.let { id ->
+                            completeHistory(this, id, result)
+                            currentHistoryId = null
                         }
                         
                         Log.i(TAG, "✅ UI已更新为Success状态")
                     }
-                    is PhotoAIService.ProcessingPhase.Error -> {
-                        Log.e(TAG, "❌ 在线处理失败: ${result.message}")
+                    is PhotoAIService.ProcessingPhase.Failed -> {
+                        Log.e(TAG, "❌ 在线处理失败: ${result.error}")
                         
                         _isProcessing.value = false
-                        _uiState.value = EnlargeUiState.Error(result.message)
+                        _uiState.value = EnlargeUiState.Error(result.error)
                         
-                        val failureId = result.historyId ?: currentHistoryId
-                        failureId?.let { id ->
-                            historyRepository.updateStatus(id, ProcessingStatus.FAILED)
-                            if (currentHistoryId == id) {
-                                currentHistoryId = null
-                            }
+                        currentHistoryId?.let { id ->
+                            markHistoryFailed(this, id)
+                            currentHistoryId = null
                         }
                     }
-                    else -> {
-                        // 其他阶段忽略
+                    PhotoAIService.ProcessingPhase.Cancelled -> {
+                        _isProcessing.value = false
+                        _uiState.value = EnlargeUiState.Idle
+                        currentHistoryId?.let { id ->
+                            markHistoryCancelled(this, id)
+                            currentHistoryId = null
+                        }
                     }
                 }
             }
@@ -979,7 +990,7 @@ class EnlargeViewModel @Inject constructor(
     /**
      * 切换到在线模式（稳定性优先）
      */
-    private suspend fun switchToOnlineForStability() {
+    internal suspend fun switchToOnlineForStability() {
         val options = _enlargerOptions.value
 
         if (options.modelType != ModelType.ONLINE) {
@@ -1028,7 +1039,7 @@ class EnlargeViewModel @Inject constructor(
             val progressEnd = if (is8xMode) 0.8f else 0.9f
             val tileSize = getOptimalTileSize()
             var result = processor.enlargeImage(
-                bitmap = bitmap,
+                inputBitmap = bitmap,
                 scale = ncnnScale,
                 tileSize = tileSize
             ) { current, total ->

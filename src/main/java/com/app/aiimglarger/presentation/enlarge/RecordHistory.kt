@@ -15,9 +15,9 @@ internal suspend fun recordHistory(
         // On failure currentHistoryId is left unchanged, and later status updates use that value.
         // The recorded dimensions are those of the image passed in.
         viewModel.currentHistoryId = viewModel.historyRepository.createRecord(
-            sourceImage = image,
-            taskCode = phase.taskCode,
-            aiType = viewModel._aiType.value,
+            thumbnail = image,
+            code = phase.taskCode,
+            type = viewModel._aiType.value,
             scaleRadio = scaleRadio,
             originalWidth = image.width,
             originalHeight = image.height,

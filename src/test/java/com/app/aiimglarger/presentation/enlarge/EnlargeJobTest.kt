@@ -1,0 +1,85 @@
+package com.app.aiimglarger.presentation.enlarge
+
+import android.graphics.BitmapFactory
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.app.aiimglarger.data.model.ModelType
+import com.app.aiimglarger.data.model.PhotoAIType
+import com.app.aiimglarger.data.model.ProcessingStatus
+import com.app.aiimglarger.data.network.AppProductConfig
+import com.app.aiimglarger.domain.service.SingleImageEntryPolicyResolver
+import com.app.aiimglarger.stubs.PhotoAIStubServer
+import com.app.aiimglarger.testing.AppGraph
+import com.app.aiimglarger.testing.ComposeScreen
+import com.app.aiimglarger.testing.TestMediaStore
+import com.app.aiimglarger.testing.awaitMain
+import com.app.aiimglarger.util.ImageSaveHelper
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
+
+@RunWith(RobolectricTestRunner::class)
+class EnlargeJobTest {
+    private val server = PhotoAIStubServer.start(0, AppProductConfig.DEFAULT_KEY)
+        .also { System.setProperty("aiimglarger.server.url", it.baseUrl()) }
+    private val graph = AppGraph()
+
+    @After fun stop() = server.close()
+
+    private fun open(width: Int, height: Int, modelType: ModelType?): Pair<EnlargeViewModel, ComposeScreen> {
+        TestMediaStore.install()
+        val viewModel = EnlargeViewModel(
+            graph.context, ImageSaveHelper(graph.context), graph.history, SingleImageEntryPolicyResolver(graph.context),
+            graph.upscale, graph.photoAI, graph.credits, graph.purchases, graph.ads
+        )
+        val uri = graph.pictureUri(width, height)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            EnlargeScreen(onBack = {}, onNavigate = {}, onNavigateToPurchase = {}, selectedUri = uri,
+                preSelectedModelType = modelType, viewModel = viewModel)
+        }
+        val screen = ComposeScreen(activity)
+        awaitMain(message = "image shown") { "${width}x$height → ${width * 2}x${height * 2}" in screen.texts() }
+        return viewModel to screen
+    }
+
+    @Test fun offlineTwiceIsSavedToTheGallery() {
+        ShadowBuild.setHardware("qcom")
+        val (viewModel, screen) = open(60, 40, ModelType.OFFLINE)
+        screen.click("Enlarge")
+        awaitMain(message = "offline result") { "Save" in screen.texts() }
+        assertEquals(120, viewModel.processedBitmap.value!!.width)
+        screen.click("Save")
+        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
+        val saved = BitmapFactory.decodeFile(TestMediaStore.savedImages().single().path)
+        assertEquals(120 to 80, saved.width to saved.height)
+    }
+
+    @Test fun onlineFourTimesEndsInASuccessfulHistoryRecord() = runBlocking {
+        val (viewModel, screen) = open(30, 20, ModelType.ONLINE)
+        screen.click("4x")
+        screen.click("Enlarge")
+        awaitMain(message = "online result") { "Save" in screen.texts() }
+        val record = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().single()
+        awaitMain(message = "record success") { runBlocking { graph.history.getRecordById(record.id)!!.status } == ProcessingStatus.SUCCESS }
+        assertEquals(120 to 80, viewModel.processedRealSize.value)
+    }
+
+    @Test fun saveWithNoPurchaseAndNoCreditsOpensTheNoCreditsDialog() = runBlocking {
+        ShadowBuild.setHardware("qcom")
+        val (_, screen) = open(20, 10, ModelType.OFFLINE)
+        screen.click("Enlarge")
+        awaitMain(message = "offline result") { "Save" in screen.texts() }
+        graph.credits.setCredits(0)
+        screen.click("Save")
+        awaitMain(message = "no credits") { "No Credits" in screen.texts() }
+        assertTrue(TestMediaStore.savedImages().isEmpty())
+    }
+}
