@@ -22,11 +22,11 @@ import kotlinx.coroutines.withContext
 class ImageSaveHelper @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
-    /** Copies the image at [uri] into the gallery as a stream, without decoding it. */
-    suspend fun saveUriToGallery(uri: Uri, fileName: String, mimeType: String = "image/jpeg"): Result<Uri> =
+    /** Copies the image at [sourceUri] into the gallery as a stream, without decoding it. */
+    suspend fun saveUriToGallery(sourceUri: Uri, fileName: String, mimeType: String = "image/jpeg"): Result<Uri> =
         insertImage(fileName, mimeType) { out ->
-            context.contentResolver.openInputStream(uri)?.use { it.copyTo(out) }
-                ?: throw IllegalStateException("Cannot read $uri")
+            context.contentResolver.openInputStream(sourceUri)?.use { it.copyTo(out) }
+                ?: throw IllegalStateException("Cannot read $sourceUri")
         }
 
     suspend fun saveBitmapToGallery(bitmap: Bitmap, fileName: String, mimeType: String): Result<Uri> =

@@ -272,9 +272,9 @@ class BatchUpscaleViewModel @Inject constructor(
             // Map tile progress to 0.2-0.9 for the UI
             // Throttle updates by time and by 10% steps
             val result = processor.enlargeImage(
-                bitmap = resizedBitmap,
-                scaleFactor = item.scale,
-                enableTiling = true,
+                inputBitmap = resizedBitmap,
+                scale = item.scale,
+                enableTileMode = true,
                 tileSize = BATCH_TILE_SIZE
             ) { processed: Int, total: Int ->
                 val now = System.currentTimeMillis()
@@ -377,7 +377,7 @@ class BatchUpscaleViewModel @Inject constructor(
             resizedBitmap = null
             
             _currentProgress.value = 1f
-            return true
+            return tempUri != null
             
         } catch (e: Throwable) {
             // Cancellation must propagate so the batch job stops, instead of being recorded as an

@@ -9,6 +9,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,6 +31,16 @@ class FilterTabRowItem(
     private val currentFilter: PhotoAIType,
     private val onFilterChange: (PhotoAIType) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
+  // The Compose compiler gives a class with a composable function supertype no Function4 bridge;
+  // this one calls the composable invoke below with the caller's composer.
+  private val composable: @Composable (LazyItemScope, Int) -> Unit = { scope, index -> invoke(scope, index) }
+
+  @Suppress("unused")
+  fun invoke(scope: Any?, index: Any?, composer: Any?, changed: Any?): Any? {
+    (composable as ComposableLambda).invoke(scope, index, composer as Composer, changed as Int)
+    return Unit
+  }
+
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The Int in each pair is passed to stringResource, so it must be a valid string resource

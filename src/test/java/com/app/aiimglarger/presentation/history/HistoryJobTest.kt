@@ -56,11 +56,17 @@ class HistoryJobTest {
         val id = repository.createRecord(image, code, PhotoAIType.RETOUCH)
 
         val list = HistoryViewModel(repository)
-        awaitMain(message = "record under ALL") { list.filteredRecords.value.map { it.id } == listOf(id) }
-        list.setFilter(PhotoAIType.RETOUCH)
-        awaitMain(message = "record under its type") { list.filteredRecords.value.size == 1 }
-        list.setFilter(PhotoAIType.ENLARGER)
-        awaitMain(message = "nothing under another type") { list.filteredRecords.value.isEmpty() }
+        val opened = mutableListOf<String>()
+        val listActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        listActivity.setContent { HistoryScreen(historyViewModel = list, onOpen = { opened += it }) }
+        val listScreen = ComposeScreen(listActivity)
+        awaitMain(message = "record under ALL") { listScreen.texts().any { it.endsWith(code) } }
+        listScreen.click(listScreen.texts().first { it.endsWith(code) })
+        listScreen.click("Retouch")
+        awaitMain(message = "record under its type") { list.filteredRecords.value.size == 1 && listScreen.texts().any { it.endsWith(code) } }
+        listScreen.click("Enlarger")
+        awaitMain(message = "nothing under another type") { "No History" in listScreen.texts() }
+        assertEquals(listOf("history_detail/$id"), opened)
 
         val detail = HistoryDetailViewModel(
             SavedStateHandle(mapOf("recordId" to id)), repository, upscale, photoAI, credits, purchases, context

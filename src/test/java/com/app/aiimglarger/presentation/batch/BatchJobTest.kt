@@ -1,0 +1,62 @@
+package com.app.aiimglarger.presentation.batch
+
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.app.aiimglarger.data.model.BatchStatus
+import com.app.aiimglarger.testing.AppGraph
+import com.app.aiimglarger.testing.ComposeScreen
+import com.app.aiimglarger.testing.TestMediaStore
+import com.app.aiimglarger.testing.awaitMain
+import com.app.aiimglarger.util.ImageSaveHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class BatchJobTest {
+    private val graph = AppGraph()
+
+    private fun open(uris: List<Uri>): Pair<BatchUpscaleViewModel, ComposeScreen> {
+        TestMediaStore.install()
+        val viewModel = BatchUpscaleViewModel(graph.context, ImageSaveHelper(graph.context), graph.purchases)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { BatchUpscaleScreen(uris, onBack = {}, onPickImages = {}, onNavigateToPurchase = {}, viewModel = viewModel) }
+        val screen = ComposeScreen(activity)
+        awaitMain(message = "images listed") { viewModel.imageItems.value.size == uris.size }
+        return viewModel to screen
+    }
+
+    @Test fun withAPurchaseTwoImagesAreEnlargedAndSavedAll() = runBlocking {
+        graph.purchases.setPurchaseStatus(true, "aie.subscription.lifetime", "lifetime")
+        val (viewModel, screen) = open(listOf(graph.pictureUri(30, 20), graph.pictureUri(16, 24)))
+        awaitMain(message = "purchase seen") { viewModel.canUseBatchUpscale.value }
+        viewModel.imageItems.value.forEach { viewModel.updateScale(it.id, 2) }
+        screen.click("Start")
+        awaitMain(message = "both completed") { viewModel.imageItems.value.all { it.status == BatchStatus.COMPLETED } }
+        val sizes = viewModel.imageItems.value.map { BitmapFactory.decodeFile(it.outputUri!!.path).let { b -> b.width to b.height } }
+        assertEquals(listOf(60 to 40, 32 to 48), sizes)
+        screen.click("Save All")
+        awaitMain(message = "two saved") { TestMediaStore.savedImages().size == 2 }
+    }
+
+    @Test fun anImageOverTheLimitIsSkippedWithItsToast() {
+        val (viewModel, _) = open(listOf(graph.pictureUri(20, 20)))
+        viewModel.addImages(listOf(graph.pictureUri(2100, 10)))
+        awaitMain(message = "toast") { ShadowToast.getTextOfLatestToast() == "1 image(s) skipped: larger than 2048 px" }
+        assertEquals(1, viewModel.imageItems.value.size)
+    }
+
+    @Test fun unpaidStartShowsTheProDialogAndProcessesNothing() {
+        val (viewModel, screen) = open(listOf(graph.pictureUri(20, 20)))
+        screen.click("Start")
+        assertTrue("Pro Required" in screen.texts())
+        assertEquals(BatchStatus.PENDING, viewModel.imageItems.value.single().status)
+    }
+}
