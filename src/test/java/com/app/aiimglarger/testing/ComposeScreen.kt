@@ -1,6 +1,11 @@
 package com.app.aiimglarger.testing
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -13,10 +18,36 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Reads and taps the Compose content of [activity] (and of its dialogs) through semantics. */
 class ComposeScreen(private val activity: Activity) {
+    companion object {
+        private val open = mutableListOf<ActivityController<*>>()
+
+        /** Shows [content] in a new activity. */
+        fun open(content: @Composable () -> Unit): ComposeScreen {
+            val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+            open += controller
+            controller.get().setContent(content = content)
+            return ComposeScreen(controller.get())
+        }
+
+        /**
+         * Destroys the activities and runs what they left queued, so that no Compose frame is
+         * pending when Robolectric resets the looper for the next test.
+         */
+        fun closeAll() {
+            open.forEach { it.pause().stop().destroy() }
+            open.clear()
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        }
+    }
+
     private fun roots(): List<SemanticsNode> {
         val found = mutableListOf<SemanticsNode>()
         fun walk(view: View) {
-            if (view is ViewRootForTest) found += view.semanticsOwner.unmergedRootSemanticsNode
+            if (view is ViewRootForTest) {
+                // As the Compose test rule does: lay out what recomposition changed before reading.
+                view.measureAndLayoutForTest()
+                found += view.semanticsOwner.unmergedRootSemanticsNode
+            }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         ShadowLooper.idleMainLooper()
@@ -34,14 +65,14 @@ class ComposeScreen(private val activity: Activity) {
 
     fun texts(): List<String> = roots().flatMap { all(it) }.map(::textOf).filter { it.isNotEmpty() }
 
-    /** Taps the nearest clickable node that holds [text]. */
-    fun click(text: String) {
+    /** Taps the nearest clickable node that holds [text] (the [index]th such node). */
+    fun click(text: String, index: Int = 0) {
         fun clickable(node: SemanticsNode?): SemanticsNode? = when {
             node == null -> null
             node.config.getOrNull(SemanticsActions.OnClick) != null -> node
             else -> clickable(node.parent)
         }
-        val node = roots().flatMap { all(it) }.firstOrNull { textOf(it) == text }
+        val node = roots().flatMap { all(it) }.filter { textOf(it) == text }.getOrNull(index)
         val target = clickable(node)
         assertNotNull("no clickable '$text' in ${texts()}", target)
         target!!.config[SemanticsActions.OnClick].action!!.invoke()

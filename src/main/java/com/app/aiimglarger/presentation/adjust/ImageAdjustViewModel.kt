@@ -26,6 +26,7 @@ import com.app.aiimglarger.domain.service.FilterPresetManager
 import com.app.aiimglarger.domain.service.LUTManager
 import com.app.aiimglarger.domain.service.MemoryMonitor
 import com.app.aiimglarger.util.ImageUtilsHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -39,15 +40,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class ImageAdjustViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val adjustProcessor: ImageAdjustProcessor,
+    internal val adjustProcessor: ImageAdjustProcessor,
     private val imageUtils: ImageUtilsHelper,
     private val photoAIService: PhotoAIService,
-    private val historyRepository: HistoryRepository,
-    private val memoryMonitor: MemoryMonitor,
+    internal val historyRepository: HistoryRepository,
+    internal val memoryMonitor: MemoryMonitor,
     private val filterPresetManager: FilterPresetManager,
-    private val lutManager: LUTManager,
+    internal val lutManager: LUTManager,
     private val creditsManager: CreditsManager,
     private val purchaseManager: PurchaseManager,
     private val adManager: AdManager
@@ -58,27 +60,27 @@ class ImageAdjustViewModel @Inject constructor(
         private const val username = "android_user"
     }
 
-    private var currentHistoryId: String? = null
+    internal var currentHistoryId: String? = null
 
-    private val _state = MutableStateFlow<ImageAdjustState>(ImageAdjustState.Idle)
+    internal val _state = MutableStateFlow<ImageAdjustState>(ImageAdjustState.Idle)
     val state: StateFlow<ImageAdjustState> = _state.asStateFlow()
 
-    private val _parameters = MutableStateFlow(ImageAdjustParameters())
+    internal val _parameters = MutableStateFlow(ImageAdjustParameters())
     val parameters: StateFlow<ImageAdjustParameters> = _parameters.asStateFlow()
 
-    private val _originalImage = MutableStateFlow<Bitmap?>(null)
+    internal val _originalImage = MutableStateFlow<Bitmap?>(null)
     val originalImage: StateFlow<Bitmap?> = _originalImage.asStateFlow()
 
     private val _compareOriginalImage = MutableStateFlow<Bitmap?>(null)
     val compareOriginalImage: StateFlow<Bitmap?> = _compareOriginalImage.asStateFlow()
 
-    private val _previewImage = MutableStateFlow<Bitmap?>(null)
+    internal val _previewImage = MutableStateFlow<Bitmap?>(null)
     val previewImage: StateFlow<Bitmap?> = _previewImage.asStateFlow()
 
-    private val _exportImage = MutableStateFlow<Bitmap?>(null)
+    internal val _exportImage = MutableStateFlow<Bitmap?>(null)
     val exportImage: StateFlow<Bitmap?> = _exportImage.asStateFlow()
 
-    private var exportOriginalImage: Bitmap? = null
+    internal var exportOriginalImage: Bitmap? = null
 
     private val _selectedCategory = MutableStateFlow<AdjustCategory?>(null)
     val selectedCategory: StateFlow<AdjustCategory?> = _selectedCategory.asStateFlow()
@@ -86,22 +88,22 @@ class ImageAdjustViewModel @Inject constructor(
     private val _selectedPresetCategory = MutableStateFlow(FilterCategory.ALL)
     val selectedPresetCategory: StateFlow<FilterCategory> = _selectedPresetCategory.asStateFlow()
 
-    private val _selectedPreset = MutableStateFlow<FilterPreset?>(null)
+    internal val _selectedPreset = MutableStateFlow<FilterPreset?>(null)
     val selectedPreset: StateFlow<FilterPreset?> = _selectedPreset.asStateFlow()
 
     private val _currentPresetIntensity = MutableStateFlow(0.7f)
     val currentPresetIntensity: StateFlow<Float> = _currentPresetIntensity.asStateFlow()
 
-    private val _showPresetIntensity = MutableStateFlow(false)
+    internal val _showPresetIntensity = MutableStateFlow(false)
     val showPresetIntensity: StateFlow<Boolean> = _showPresetIntensity.asStateFlow()
 
-    private val _selectedLUT = MutableStateFlow<LUTItem?>(null)
+    internal val _selectedLUT = MutableStateFlow<LUTItem?>(null)
     val selectedLUT: StateFlow<LUTItem?> = _selectedLUT.asStateFlow()
 
-    private val _currentLUTIntensity = MutableStateFlow(0.8f)
+    internal val _currentLUTIntensity = MutableStateFlow(0.8f)
     val currentLUTIntensity: StateFlow<Float> = _currentLUTIntensity.asStateFlow()
 
-    private val _showLUTIntensity = MutableStateFlow(false)
+    internal val _showLUTIntensity = MutableStateFlow(false)
     val showLUTIntensity: StateFlow<Boolean> = _showLUTIntensity.asStateFlow()
 
     private val _showNoCreditsDialog = MutableStateFlow(false)
@@ -110,13 +112,13 @@ class ImageAdjustViewModel @Inject constructor(
     private val _showCompare = MutableStateFlow(false)
     val showCompare: StateFlow<Boolean> = _showCompare.asStateFlow()
 
-    private val _modelType = MutableStateFlow(ModelType.OFFLINE)
+    internal val _modelType = MutableStateFlow(ModelType.OFFLINE)
     val modelType: StateFlow<ModelType> = _modelType.asStateFlow()
 
-    private val _processingProgress = MutableStateFlow(0f)
+    internal val _processingProgress = MutableStateFlow(0f)
     val processingProgress: StateFlow<Float> = _processingProgress.asStateFlow()
 
-    private val _processingStage = MutableStateFlow("")
+    internal val _processingStage = MutableStateFlow("")
     val processingStage: StateFlow<String> = _processingStage.asStateFlow()
 
     private val _isAdjusting = MutableStateFlow(false)
@@ -384,60 +386,20 @@ class ImageAdjustViewModel @Inject constructor(
                 // Uploading uses the export source, which falls back to the preview source when no
                 // export base exists.
                 val uploadBitmap = withContext(Dispatchers.Default) {
-                    com.app.aiimglarger.domain.processor.AIUpscaleProcessor.exportToUpload(exportOriginal)
+                    exportToUpload(exportOriginal)
                 }
                 Log.i(TAG, "📸 上传图: ${uploadBitmap.width}x${uploadBitmap.height}")
 
                 _state.value = ImageAdjustState.Processing
 
-                // Scale 1 requests enhancement without enlargement. The progress fractions below
-                // are fixed per phase: 0.1 upload, 0.2 uploaded, 0.5 processing, 0.8 download, 1
-                // done.
+                // Enhancement without enlargement; OnlineEnhancementCollector maps each phase to the
+                // progress, the new base images and the history record.
                 photoAIService.processImage(
-                    imageBitmap = uploadBitmap,
-                    scale = 1,
+                    bitmap = uploadBitmap,
+                    type = PhotoAIService.TYPE_SHARPEN,
                     username = username,
-                    onHistoryCreated = null
-                ).collect { phase ->
-                    when (phase) {
-                        is PhotoAIService.ProcessingPhase.Uploading -> {
-                            _processingProgress.value = 0.1f
-                            _processingStage.value = "上传图片"
-                        }
-                        is PhotoAIService.ProcessingPhase.Uploaded -> {
-                            _processingProgress.value = 0.2f
-                            _processingStage.value = "上传完成"
-                        }
-                        is PhotoAIService.ProcessingPhase.Processing -> {
-                            _processingProgress.value = 0.5f
-                            _processingStage.value = "AI增强处理"
-                        }
-                        is PhotoAIService.ProcessingPhase.Downloading -> {
-                            _processingProgress.value = 0.8f
-                            _processingStage.value = "下载结果"
-                        }
-                        is PhotoAIService.ProcessingPhase.Completed -> {
-                            _processingProgress.value = 1f
-                            _processingStage.value = "完成"
-
-                            _previewImage.value = phase.imageBitmap
-                            _exportImage.value = phase.imageBitmap
-
-                            // After an online result, the compare view shows the unenhanced
-                            // preview source against the returned bitmap.
-                            _compareOriginalImage.value = original
-
-                            _state.value = ImageAdjustState.Success(phase.imageBitmap)
-                            currentHistoryId = null
-                            Log.i(TAG, "✅ 在线增强完成")
-                        }
-                        is PhotoAIService.ProcessingPhase.Error -> {
-                            _state.value = ImageAdjustState.Error(phase.message)
-                            currentHistoryId = null
-                        }
-                        else -> Unit
-                    }
-                }
+                    scaleRadio = null
+                ).collect(OnlineEnhancementCollector(this@ImageAdjustViewModel, original))
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 Log.e(TAG, "在线处理异常", e)
@@ -485,10 +447,10 @@ class ImageAdjustViewModel @Inject constructor(
     }
 
     val isAdLoading: StateFlow<Boolean>
-        get() = adManager.isAdLoading()
+        get() = adManager.isAdLoading
 
     val isAdAvailable: StateFlow<Boolean>
-        get() = adManager.isAdAvailable()
+        get() = adManager.isAdAvailable
 
     /**
      * This only acts while in the Processing state. It stops local collection and resets the UI to

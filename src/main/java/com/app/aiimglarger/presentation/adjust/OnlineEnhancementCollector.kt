@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps the online enhancement phases to view model state and history records.
  */
-class OnlineEnhancementCollector<T>(
+class OnlineEnhancementCollector(
     private val viewModel: ImageAdjustViewModel,
     private val original: Bitmap
 ) : FlowCollector<PhotoAIService.ProcessingPhase> {
@@ -39,10 +39,10 @@ class OnlineEnhancementCollector<T>(
                 // currentHistoryId then keeps its earlier value.
                 try {
                     viewModel.currentHistoryId = viewModel.historyRepository.createRecord(
-                        originalBitmap = srcForHistory,
-                        taskCode = value.taskCode,
-                        photoAiType = PhotoAIType.ENHANCE,
-                        targetSize = null,
+                        thumbnail = srcForHistory,
+                        code = value.taskCode,
+                        type = PhotoAIType.ENHANCE,
+                        scaleRadio = null,
                         originalWidth = srcForHistory.width,
                         originalHeight = srcForHistory.height
                     )
@@ -121,7 +121,7 @@ class OnlineEnhancementCollector<T>(
                         viewModel.historyRepository.cacheResultIfNeeded(
                             id = historyId,
                             resultUrl = value.resultUrl,
-                            onlineResultData = value.imageData
+                            imageData = value.imageData
                         )
                     } catch (e: Exception) {
                         android.util.Log.w("ImageAdjustViewModel", "更新历史失败: ${e.message}")

@@ -13,6 +13,7 @@ import com.app.aiimglarger.util.ImageSaveHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,14 +22,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BatchJobTest {
+    @After fun closeScreens() = ComposeScreen.closeAll()
+
     private val graph = AppGraph()
 
     private fun open(uris: List<Uri>): Pair<BatchUpscaleViewModel, ComposeScreen> {
         TestMediaStore.install()
         val viewModel = BatchUpscaleViewModel(graph.context, ImageSaveHelper(graph.context), graph.purchases)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { BatchUpscaleScreen(uris, onBack = {}, onPickImages = {}, onNavigateToPurchase = {}, viewModel = viewModel) }
-        val screen = ComposeScreen(activity)
+        val screen = ComposeScreen.open { BatchUpscaleScreen(uris, onBack = {}, onPickImages = {}, onNavigateToPurchase = {}, viewModel = viewModel) }
         awaitMain(message = "images listed") { viewModel.imageItems.value.size == uris.size }
         return viewModel to screen
     }

@@ -31,7 +31,7 @@ class EnlargeJobTest {
         .also { System.setProperty("aiimglarger.server.url", it.baseUrl()) }
     private val graph = AppGraph()
 
-    @After fun stop() = server.close()
+    @After fun stop() { server.close(); ComposeScreen.closeAll() }
 
     private fun open(width: Int, height: Int, modelType: ModelType?): Pair<EnlargeViewModel, ComposeScreen> {
         TestMediaStore.install()
@@ -40,12 +40,10 @@ class EnlargeJobTest {
             graph.upscale, graph.photoAI, graph.credits, graph.purchases, graph.ads
         )
         val uri = graph.pictureUri(width, height)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
+        val screen = ComposeScreen.open {
             EnlargeScreen(onBack = {}, onNavigate = {}, onNavigateToPurchase = {}, selectedUri = uri,
                 preSelectedModelType = modelType, viewModel = viewModel)
         }
-        val screen = ComposeScreen(activity)
         awaitMain(message = "image shown") { "${width}x$height → ${width * 2}x${height * 2}" in screen.texts() }
         return viewModel to screen
     }

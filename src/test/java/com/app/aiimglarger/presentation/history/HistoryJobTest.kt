@@ -33,7 +33,7 @@ class HistoryJobTest {
         .also { System.setProperty("aiimglarger.server.url", it.baseUrl()) }
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @After fun stop() = server.close()
+    @After fun stop() { server.close(); ComposeScreen.closeAll() }
 
     @Test fun anOnlineRecordIsListedPolledSavedAndDeleted() = runBlocking {
         TestMediaStore.install()
@@ -57,9 +57,7 @@ class HistoryJobTest {
 
         val list = HistoryViewModel(repository)
         val opened = mutableListOf<String>()
-        val listActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        listActivity.setContent { HistoryScreen(historyViewModel = list, onOpen = { opened += it }) }
-        val listScreen = ComposeScreen(listActivity)
+        val listScreen = ComposeScreen.open { HistoryScreen(historyViewModel = list, onOpen = { opened += it }) }
         awaitMain(message = "record under ALL") { listScreen.texts().any { it.endsWith(code) } }
         listScreen.click(listScreen.texts().first { it.endsWith(code) })
         listScreen.click("Retouch")
@@ -72,9 +70,7 @@ class HistoryJobTest {
             SavedStateHandle(mapOf("recordId" to id)), repository, upscale, photoAI, credits, purchases, context
         )
         awaitMain(message = "polled to success") { detail.currentStatus.value == ProcessingStatus.SUCCESS }
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { HistoryDetailScreen(onBack = {}, viewModel = detail) }
-        val screen = ComposeScreen(activity)
+        val screen = ComposeScreen.open { HistoryDetailScreen(onBack = {}, viewModel = detail) }
         awaitMain(message = "detail shown") { "Succeeded" in screen.texts() }
         val before = credits.getCredits()
         screen.click("Save")

@@ -14,6 +14,7 @@ import com.app.aiimglarger.presentation.MainViewModel
 import com.app.aiimglarger.testing.ComposeScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    @After fun closeScreens() = ComposeScreen.closeAll()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val routes = mutableListOf<String>()
     private val enlarge = mutableListOf<ModelType>()
@@ -34,9 +37,7 @@ class MainScreenTest {
             BillingModule.provideAdManager(context, credits),
             SingleImageEntryPolicyResolver(context)
         )
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { MainScreen(onNavigate = { routes += it }, onNavigateToEnlarge = { enlarge += it }, viewModel = viewModel) }
-        return ComposeScreen(activity)
+        return ComposeScreen.open { MainScreen(onNavigate = { routes += it }, onNavigateToEnlarge = { enlarge += it }, viewModel = viewModel) }
     }
 
     @Test fun homeShowsACardPerFeatureAndATapOpensItsRoute() {

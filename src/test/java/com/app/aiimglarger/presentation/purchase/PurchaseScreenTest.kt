@@ -11,6 +11,7 @@ import com.app.aiimglarger.testing.ComposeScreen
 import com.app.aiimglarger.testing.awaitMain
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,14 +19,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreenTest {
+    @After fun closeScreens() = ComposeScreen.closeAll()
+
     @Test fun withBillingUnavailableARestoreEndsInTheUnavailableAlert() = runBlocking {
         val context: Context = ApplicationProvider.getApplicationContext()
         val billing = BillingModule.provideBillingManager(context)
         val purchases = BillingModule.providePurchaseManager(context, billing, ReviewAccessManager(context))
         val viewModel = PurchaseViewModel(context, billing, purchases, BillingModule.provideCreditsManager(context))
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { PurchaseScreen(onBack = {}, viewModel = viewModel) }
-        val screen = ComposeScreen(activity)
+        val screen = ComposeScreen.open { PurchaseScreen(onBack = {}, viewModel = viewModel) }
         val unavailable = context.getString(R.string.billing_error_service_unavailable)
         awaitMain(message = "unavailable answer") { unavailable in screen.texts() }
 

@@ -10,6 +10,7 @@ import com.app.aiimglarger.testing.ComposeScreen
 import com.app.aiimglarger.testing.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +19,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
+    @After fun closeScreens() = ComposeScreen.closeAll()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val viewModel = SettingsViewModel(ReviewAccessManager(context))
 
     private fun open(): ComposeScreen {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { SettingsScreen(model = viewModel) }
-        return ComposeScreen(activity)
+        return ComposeScreen.open { SettingsScreen(model = viewModel) }
     }
 
     @Test fun reviewAccessRefusesAWrongCodeAndTakesTheHeldOne() {
