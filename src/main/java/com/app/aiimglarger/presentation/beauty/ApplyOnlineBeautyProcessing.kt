@@ -40,7 +40,7 @@ internal suspend fun BeautyViewModel.applyOnlineBeautyProcessing(
             3,
             "android_user",
             null
-        ).collect(ApplyOnlineBeautyCollector(this, imageToProcess))
+        ).collect(BeautyProcessingCollector(this, imageToProcess))
 
     } catch (e: Throwable) {
         // Cancellation is rethrown so the coroutine stops normally and is not shown to the user as

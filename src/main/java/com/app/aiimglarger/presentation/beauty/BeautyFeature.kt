@@ -34,6 +34,9 @@ enum class BeautyFeature(val stringResId: Int, val iconRes: Int) {
 
 
 
+    /** The strength a reset returns to: off. */
+    fun defaultStrength(): Float = 0f
+
     companion object {
         fun allCases() = entries.toList()
     }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun composeBeautyScreen(
+internal fun composeBeautyScreen(
     feature: BeautyFeature,
     parameters: BeautyParameters,
     onChange: (Float) -> Unit,

@@ -5,4 +5,4 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 /**
  * Second pointer handler with an empty body; it reacts to no input.
  */
-private val noOpPointerInputHandler1: PointerInputEventHandler = PointerInputEventHandler {}
+internal val noOpPointerInputHandler1: PointerInputEventHandler = PointerInputEventHandler {}
