@@ -1,0 +1,103 @@
+package com.app.aiimglarger
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.app.aiimglarger.data.model.PhotoAIType
+import com.app.aiimglarger.data.network.AppProductConfig
+import com.app.aiimglarger.presentation.MainActivity
+import com.app.aiimglarger.stubs.PhotoAIStubServer
+import com.app.aiimglarger.testing.AppGraph
+import com.app.aiimglarger.testing.ComposeScreen
+import com.app.aiimglarger.testing.TestMediaStore
+import com.app.aiimglarger.testing.awaitMain
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/** The jobs as a user goes, from MainActivity, with pickers answered by images the test makes. */
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    private val server = PhotoAIStubServer.start(0, AppProductConfig.DEFAULT_KEY)
+        .also { System.setProperty("aiimglarger.server.url", it.baseUrl()) }
+    private val graph = AppGraph()
+    private lateinit var controller: ActivityController<MainActivity>
+
+    @After fun stop() {
+        controller.pause().stop().destroy()
+        server.close()
+        ComposeScreen.closeAll()
+    }
+
+    private fun launch(): Pair<MainActivity, ComposeScreen> {
+        TestMediaStore.install()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = ComposeScreen(controller.get())
+        awaitMain(message = "home") { "Enlarger" in screen.texts() }
+        return controller.get() to screen
+    }
+
+    /** Answers the picker that the activity started with [uris]. */
+    private fun answerPicker(activity: Activity, vararg uris: Uri) {
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult
+        val result = Intent().setData(uris.first())
+        if (uris.size > 1) {
+            result.clipData = android.content.ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
+    @Test fun homeShowsItsCardsAndTheHistoryAndSettingsTabs() {
+        val (_, screen) = launch()
+        listOf("Batch Upscale", "Retouch", "Enhance", "Filter").forEach { assertTrue(it, it in screen.texts()) }
+        screen.click("History")
+        // The history note shows once per install.
+        if ("History Records" in screen.texts()) screen.click("OK")
+        awaitMain(message = "history list") { "No History" in screen.texts() }
+        screen.click("Settings")
+        awaitMain(message = "settings") { "Rate the App" in screen.texts() }
+    }
+
+    @Test fun enlargeOnlineThenItsHistoryDetail() = runBlocking {
+        val (activity, screen) = launch()
+        screen.click("Enlarger")
+        screen.click("Switch to Online")
+        answerPicker(activity, graph.pictureUri(30, 20))
+        awaitMain(message = "enlarge screen") { "30x20 → 60x40" in screen.texts() }
+        screen.click("Enlarge")
+        awaitMain(message = "online result") { "Save" in screen.texts() }
+        screen.click("Back")
+        awaitMain(message = "discard dialog") { "Discard" in screen.texts() }
+        screen.click("Discard")
+        awaitMain(message = "home again") { "Batch Upscale" in screen.texts() }
+        screen.click("History")
+        // The history note shows once per install.
+        if ("OK" in screen.texts()) screen.click("OK")
+        val code = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().single().code
+        awaitMain(message = "record listed") { screen.texts().any { it.endsWith(code) } }
+        screen.click(screen.texts().first { it.endsWith(code) })
+        awaitMain(message = "detail") { "Succeeded" in screen.texts() && "Copy Link" in screen.texts() }
+    }
+
+    @Test fun watchingTheAdEarnsACredit() {
+        val (_, screen) = launch()
+        val credits = runBlocking { graph.credits.getCredits() }
+        screen.click("$credits")
+        awaitMain(message = "earn dialog") { "Earn a Free Credit" in screen.texts() }
+        // The ad SDK starts 1.5 s after the first request, then loads the ad.
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        screen.click("OK")
+        awaitMain(message = "credit added") { "${credits + 1}" in screen.texts() }
+        assertEquals(credits + 1, runBlocking { graph.credits.getCredits() })
+    }
+}
