@@ -2,6 +2,7 @@ package com.app.aiimglarger
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import com.app.aiimglarger.data.model.PhotoAIType
 import com.app.aiimglarger.data.network.AppProductConfig
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 
 /** The jobs as a user goes, from MainActivity, with pickers answered by images the test makes. */
@@ -33,6 +35,8 @@ class AppJobsTest {
     private lateinit var controller: ActivityController<MainActivity>
 
     @After fun stop() {
+        // The stores outlive a test in this process: a purchase set by one test is taken back.
+        runBlocking { graph.purchases.setPurchaseStatus(false) }
         controller.pause().stop().destroy()
         server.close()
         ComposeScreen.closeAll()
@@ -87,6 +91,35 @@ class AppJobsTest {
         awaitMain(message = "record listed") { screen.texts().any { it.endsWith(code) } }
         screen.click(screen.texts().first { it.endsWith(code) })
         awaitMain(message = "detail") { "Succeeded" in screen.texts() && "Copy Link" in screen.texts() }
+    }
+
+    @Test fun enlargeOfflineAndSave() {
+        // On a device whose GPU the entry policy trusts, Enlarger goes straight to offline.
+        ShadowBuild.setHardware("qcom")
+        val (activity, screen) = launch()
+        screen.click("Enlarger")
+        answerPicker(activity, graph.pictureUri(60, 40))
+        awaitMain(message = "enlarge screen") { "60x40 → 120x80" in screen.texts() }
+        screen.click("Enlarge")
+        awaitMain(message = "offline result") { "Save" in screen.texts() }
+        screen.click("Save")
+        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
+        val saved = BitmapFactory.decodeFile(TestMediaStore.savedImages().single().path)
+        assertEquals(120 to 80, saved.width to saved.height)
+    }
+
+    @Test fun batchBehindAPurchaseEnlargesAndSavesAll() {
+        runBlocking { graph.purchases.setPurchaseStatus(true, "aie.subscription.lifetime", "lifetime") }
+        val (activity, screen) = launch()
+        screen.click("Batch Upscale")
+        answerPicker(activity, graph.pictureUri(30, 20), graph.pictureUri(20, 30))
+        awaitMain(message = "two listed") { screen.texts().count { it.startsWith("Image ") } == 2 }
+        screen.click("Start")
+        awaitMain(message = "completed") { "Save All" in screen.texts() && screen.texts().count { it.endsWith("COMPLETED") } == 2 }
+        screen.click("Save All")
+        awaitMain(message = "two saved") { TestMediaStore.savedImages().size == 2 }
+        val sizes = TestMediaStore.savedImages().map { BitmapFactory.decodeFile(it.path).let { b -> b.width to b.height } }
+        assertEquals(setOf(120 to 80, 80 to 120), sizes.toSet())
     }
 
     @Test fun watchingTheAdEarnsACredit() {

@@ -34,19 +34,6 @@ class BatchJobTest {
         return viewModel to screen
     }
 
-    @Test fun withAPurchaseTwoImagesAreEnlargedAndSavedAll() = runBlocking {
-        graph.purchases.setPurchaseStatus(true, "aie.subscription.lifetime", "lifetime")
-        val (viewModel, screen) = open(listOf(graph.pictureUri(30, 20), graph.pictureUri(16, 24)))
-        awaitMain(message = "purchase seen") { viewModel.canUseBatchUpscale.value }
-        viewModel.imageItems.value.forEach { viewModel.updateScale(it.id, 2) }
-        screen.click("Start")
-        awaitMain(message = "both completed") { viewModel.imageItems.value.all { it.status == BatchStatus.COMPLETED } }
-        val sizes = viewModel.imageItems.value.map { BitmapFactory.decodeFile(it.outputUri!!.path).let { b -> b.width to b.height } }
-        assertEquals(listOf(60 to 40, 32 to 48), sizes)
-        screen.click("Save All")
-        awaitMain(message = "two saved") { TestMediaStore.savedImages().size == 2 }
-    }
-
     @Test fun anImageOverTheLimitIsSkippedWithItsToast() {
         val (viewModel, _) = open(listOf(graph.pictureUri(20, 20)))
         viewModel.addImages(listOf(graph.pictureUri(2100, 10)))

@@ -48,18 +48,6 @@ class EnlargeJobTest {
         return viewModel to screen
     }
 
-    @Test fun offlineTwiceIsSavedToTheGallery() {
-        ShadowBuild.setHardware("qcom")
-        val (viewModel, screen) = open(60, 40, ModelType.OFFLINE)
-        screen.click("Enlarge")
-        awaitMain(message = "offline result") { "Save" in screen.texts() }
-        assertEquals(120, viewModel.processedBitmap.value!!.width)
-        screen.click("Save")
-        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
-        val saved = BitmapFactory.decodeFile(TestMediaStore.savedImages().single().path)
-        assertEquals(120 to 80, saved.width to saved.height)
-    }
-
     @Test fun onlineFourTimesEndsInASuccessfulHistoryRecord() = runBlocking {
         val (viewModel, screen) = open(30, 20, ModelType.ONLINE)
         screen.click("4x")
