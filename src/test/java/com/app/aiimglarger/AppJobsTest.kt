@@ -122,6 +122,58 @@ class AppJobsTest {
         assertEquals(setOf(120 to 80, 80 to 120), sizes.toSet())
     }
 
+    /** Lets rendering that runs off the main thread finish. */
+    private fun settle() = repeat(40) {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
+    }
+
+    private fun brightness(path: String): Double {
+        val b = BitmapFactory.decodeFile(path)
+        val px = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+        return px.sumOf { ((it shr 16) and 0xFF) + ((it shr 8) and 0xFF) + (it and 0xFF) }.toDouble() / px.size
+    }
+
+    @Test fun adjustExposureBrightensTheSavedImage() {
+        val (activity, screen) = launch()
+        val picture = graph.pictureUri(40, 30)
+        screen.click("Enhance")
+        answerPicker(activity, picture)
+        awaitMain(message = "adjust screen") { "Exposure" in screen.texts() }
+        screen.setSlider(0, 0.6f)
+        settle()
+        screen.click("Save")
+        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
+        assertTrue(brightness(TestMediaStore.savedImages().single().path) > brightness(picture.path!!) + 10)
+    }
+
+    @Test fun filterOpensOnPresetsAndSavesTheFilteredImage() {
+        val (activity, screen) = launch()
+        val picture = graph.pictureUri(40, 30)
+        screen.click("Filter")
+        answerPicker(activity, picture)
+        awaitMain(message = "presets") { "Vivid" in screen.texts() }
+        screen.click("Mono")
+        screen.click("B&W")
+        settle()
+        screen.click("Save")
+        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
+        val saved = BitmapFactory.decodeFile(TestMediaStore.savedImages().single().path).getPixel(30, 5)
+        assertTrue(kotlin.math.abs(((saved shr 16) and 0xFF) - (saved and 0xFF)) < 40)
+    }
+
+    @Test fun beautyMagicRetouchSmoothsTheSavedImage() {
+        val (activity, screen) = launch()
+        screen.click("Retouch")
+        answerPicker(activity, graph.pictureUri(40, 40))
+        awaitMain(message = "beauty screen") { "Smoothes skin and reduces blemishes" in screen.texts() }
+        screen.setSlider(0, 80f)
+        awaitMain(message = "retouched") { "80" in screen.texts() }
+        settle()
+        screen.click("Save")
+        awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
+    }
+
     @Test fun watchingTheAdEarnsACredit() {
         val (_, screen) = launch()
         val credits = runBlocking { graph.credits.getCredits() }

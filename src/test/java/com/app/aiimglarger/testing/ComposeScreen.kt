@@ -65,6 +65,13 @@ class ComposeScreen(private val activity: Activity) {
 
     fun texts(): List<String> = roots().flatMap { all(it) }.map(::textOf).filter { it.isNotEmpty() }
 
+    /** Moves the [index]th slider to [value], as a drag that ends there. */
+    fun setSlider(index: Int, value: Float) {
+        val slider = roots().flatMap { all(it) }.filter { it.config.getOrNull(SemanticsActions.SetProgress) != null }[index]
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(value)
+        ShadowLooper.idleMainLooper()
+    }
+
     /** Taps the nearest clickable node that holds [text] (the [index]th such node). */
     fun click(text: String, index: Int = 0) {
         fun clickable(node: SemanticsNode?): SemanticsNode? = when {
