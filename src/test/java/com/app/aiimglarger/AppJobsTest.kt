@@ -174,6 +174,20 @@ class AppJobsTest {
         awaitMain(message = "saved") { TestMediaStore.savedImages().size == 1 }
     }
 
+    @Test fun eightTimesLeadsToThePurchaseScreenWhereBillingIsUnavailable() {
+        val (activity, screen) = launch()
+        screen.click("Enlarger")
+        screen.click("Switch to Online")
+        answerPicker(activity, graph.pictureUri(30, 20))
+        awaitMain(message = "enlarge screen") { "8x" in screen.texts() }
+        screen.click("8x")
+        awaitMain(message = "pro dialog") { "Pro Features" in screen.texts() }
+        screen.click("Upgrade to Pro")
+        awaitMain(message = "purchase screen") { "Restore Purchases" in screen.texts() }
+        assertTrue("Billing service is unavailable" in screen.texts())
+        assertTrue(runBlocking { !graph.purchases.hasPurchase() })
+    }
+
     @Test fun watchingTheAdEarnsACredit() {
         val (_, screen) = launch()
         val credits = runBlocking { graph.credits.getCredits() }
