@@ -1,7 +1,6 @@
 package com.app.aiimglarger.data.model
 
 import android.graphics.Bitmap
-import android.graphics.PointF
 import android.graphics.RectF
 
 /** The six beauty strengths, each 0 (off) to 100. */
@@ -44,7 +43,5 @@ data class FaceData(
     companion object {
         /** No face found: only the whole-image effects apply. */
         val NONE = FaceData(RectF(), FaceLandmarks())
-
-        fun point(x: Float, y: Float) = PointF(x, y)
     }
 }

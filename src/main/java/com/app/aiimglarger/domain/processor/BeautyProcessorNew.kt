@@ -67,17 +67,6 @@ class BeautyProcessorNew @Inject constructor(
         }
     }
 
-    private fun boxBlur(px: IntArray, w: Int, h: Int, r: Int): IntArray = IntArray(px.size) { i ->
-        val x = i % w
-        val y = i / w
-        var rs = 0; var gs = 0; var bs = 0; var n = 0
-        for (dy in -r..r) for (dx in -r..r) {
-            val p = px[(y + dy).coerceIn(0, h - 1) * w + (x + dx).coerceIn(0, w - 1)]
-            rs += (p shr 16) and 0xFF; gs += (p shr 8) and 0xFF; bs += p and 0xFF; n++
-        }
-        (0xFF shl 24) or ((rs / n) shl 16) or ((gs / n) shl 8) or (bs / n)
-    }
-
     /** Inverse warp that enlarges the disc of [radius] around [c]. */
     private fun magnify(px: IntArray, w: Int, h: Int, c: PointF, radius: Float, amount: Float): IntArray {
         val out = px.copyOf()

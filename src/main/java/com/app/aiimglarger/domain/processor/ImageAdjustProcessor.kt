@@ -103,15 +103,7 @@ class ImageAdjustProcessor @Inject constructor(
 
     private fun blurOf(bitmap: Bitmap, pixels: IntArray, w: Int, h: Int): IntArray {
         blurCache?.let { (source, blur) -> if (source === bitmap && blur.size == pixels.size) return blur }
-        val blur = IntArray(w * h)
-        for (y in 0 until h) for (x in 0 until w) {
-            var r = 0; var g = 0; var b = 0; var n = 0
-            for (dy in -1..1) for (dx in -1..1) {
-                val px = pixels[(y + dy).coerceIn(0, h - 1) * w + (x + dx).coerceIn(0, w - 1)]
-                r += (px shr 16) and 0xFF; g += (px shr 8) and 0xFF; b += px and 0xFF; n++
-            }
-            blur[y * w + x] = (0xFF shl 24) or ((r / n) shl 16) or ((g / n) shl 8) or (b / n)
-        }
+        val blur = boxBlur(pixels, w, h, 1)
         blurCache = bitmap to blur
         return blur
     }
@@ -136,4 +128,16 @@ class ImageAdjustProcessor @Inject constructor(
     }
 
     private fun to8(v: Float): Int = (v * 255f + 0.5f).toInt().coerceIn(0, 255)
+}
+
+/** Opaque mean of each pixel's (2r+1)² neighbourhood, edges clamped; shared by the processors. */
+internal fun boxBlur(px: IntArray, w: Int, h: Int, r: Int): IntArray = IntArray(px.size) { i ->
+    val x = i % w
+    val y = i / w
+    var rs = 0; var gs = 0; var bs = 0; var n = 0
+    for (dy in -r..r) for (dx in -r..r) {
+        val p = px[(y + dy).coerceIn(0, h - 1) * w + (x + dx).coerceIn(0, w - 1)]
+        rs += (p shr 16) and 0xFF; gs += (p shr 8) and 0xFF; bs += p and 0xFF; n++
+    }
+    (0xFF shl 24) or ((rs / n) shl 16) or ((gs / n) shl 8) or (bs / n)
 }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.State
 import com.app.aiimglarger.R
 import com.app.aiimglarger.data.model.EnlargerOptions
 import com.app.aiimglarger.data.model.ProcessingResult
+import com.app.aiimglarger.util.ImageUtilsHelper
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
@@ -48,24 +49,13 @@ internal fun autoScaleOffline(bitmap: Bitmap, options: EnlargerOptions): Bitmap 
 
 /** Scales [bitmap] down so its longer side is at most [maxSize]; the same instance when it fits. */
 internal fun downsampleBitmap(bitmap: Bitmap, maxSize: Int): Bitmap {
-    val longer = max(bitmap.width, bitmap.height)
-    if (longer <= maxSize) return bitmap
-    val ratio = maxSize.toFloat() / longer
-    return Bitmap.createScaledBitmap(
-        bitmap,
-        (bitmap.width * ratio).toInt().coerceAtLeast(1),
-        (bitmap.height * ratio).toInt().coerceAtLeast(1),
-        true
-    )
+    val (w, h) = ImageUtilsHelper.calcDisplaySize(bitmap.width, bitmap.height, maxSize)
+    return if (w == bitmap.width && h == bitmap.height) bitmap else Bitmap.createScaledBitmap(bitmap, w, h, true)
 }
 
 /** Decodes the image at [uri] subsampled to about [maxSize] on its longer side, or null. */
-internal fun loadBitmapFromUri(context: Context, uri: Uri, maxSize: Int = 2048): Bitmap? {
-    val (width, height) = readOriginalSize(context, uri)
-    var sample = 1
-    while (max(width, height) / (sample * 2) >= maxSize) sample *= 2
-    return downsampleBitmap(decodeDisplayBitmap(context, uri, sample), maxSize)
-}
+internal fun loadBitmapFromUri(context: Context, uri: Uri, maxSize: Int = 2048): Bitmap? =
+    ImageUtilsHelper(context).loadBitmapFromUri(uri, maxSize)
 
 /** [loadBitmapFromUri], or a full decode if that fails. */
 internal fun loadBitmapFromUriWithFallback(context: Context, uri: Uri): Bitmap? =

@@ -1,12 +1,9 @@
 package com.app.aiimglarger.data.repository
 
-import android.content.Context
 import android.graphics.Bitmap
-import androidx.test.core.app.ApplicationProvider
 import com.app.aiimglarger.data.model.PhotoAIType
 import com.app.aiimglarger.data.model.ProcessingStatus
-import com.app.aiimglarger.di.DatabaseModule
-import com.app.aiimglarger.di.NetworkModule
+import com.app.aiimglarger.testing.AppGraph
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -20,18 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryRepositoryTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-
     @Test fun recordsAreCreatedListedUpdatedAndDeleted() = runBlocking {
-        val dao = DatabaseModule.provideHistoryDao(DatabaseModule.provideAppDatabase(context))
-        val photoAI = NetworkModule.providePhotoAIService(
-            context, NetworkModule.providePhotoAIRemoteClient(NetworkModule.providePhotoAIRequestCipher())
-        )
-        val config = NetworkModule.provideAppProductConfig()
-        val upscale = NetworkModule.provideOnlineUpscaleService(
-            context, NetworkModule.provideOnlineUpscaleRemoteClient(config, NetworkModule.provideAppProductCipher(config))
-        )
-        val repository = HistoryRepository(context, dao, upscale, photoAI)
+        val repository = AppGraph().history
 
         val bitmap = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)
         val id = repository.createRecord(bitmap, "task-1", PhotoAIType.RETOUCH, originalWidth = 300, originalHeight = 150)

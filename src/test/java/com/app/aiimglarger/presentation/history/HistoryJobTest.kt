@@ -9,16 +9,13 @@ import com.app.aiimglarger.data.model.PhotoAIType
 import com.app.aiimglarger.data.model.ProcessingStatus
 import com.app.aiimglarger.data.network.AppProductConfig
 import com.app.aiimglarger.data.network.PhotoAIService
-import com.app.aiimglarger.data.repository.HistoryRepository
-import com.app.aiimglarger.di.BillingModule
-import com.app.aiimglarger.di.DatabaseModule
-import com.app.aiimglarger.di.NetworkModule
 import com.app.aiimglarger.stubs.PhotoAIStubServer
 import com.app.aiimglarger.testing.TestMediaStore
 import com.app.aiimglarger.testing.awaitMain
 import kotlinx.coroutines.runBlocking
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import com.app.aiimglarger.testing.AppGraph
 import com.app.aiimglarger.testing.ComposeScreen
 import org.junit.After
 import org.robolectric.Robolectric
@@ -37,19 +34,13 @@ class HistoryJobTest {
 
     @Test fun anOnlineRecordIsListedPolledSavedAndDeleted() = runBlocking {
         TestMediaStore.install()
-        val photoAIClient = NetworkModule.providePhotoAIRemoteClient(NetworkModule.providePhotoAIRequestCipher())
-        val photoAI = NetworkModule.providePhotoAIService(context, photoAIClient)
-        val config = NetworkModule.provideAppProductConfig()
-        val upscale = NetworkModule.provideOnlineUpscaleService(
-            context, NetworkModule.provideOnlineUpscaleRemoteClient(config, NetworkModule.provideAppProductCipher(config))
-        )
-        val repository = HistoryRepository(
-            context, DatabaseModule.provideHistoryDao(DatabaseModule.provideAppDatabase(context)), upscale, photoAI
-        )
-        val credits = BillingModule.provideCreditsManager(context)
-        val purchases = BillingModule.providePurchaseManager(
-            context, BillingModule.provideBillingManager(context), com.app.aiimglarger.data.billing.ReviewAccessManager(context)
-        )
+        val graph = AppGraph()
+        val photoAIClient = graph.photoAIClient
+        val photoAI = graph.photoAI
+        val upscale = graph.upscale
+        val repository = graph.history
+        val credits = graph.credits
+        val purchases = graph.purchases
 
         val image = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 90)) }
         val code = photoAIClient.uploadImage(image, PhotoAIService.TYPE_RETOUCH, "tester", null) {}
