@@ -72,25 +72,41 @@ class AppJobsTest {
         awaitMain(message = "settings") { "Rate the App" in screen.texts() }
     }
 
-    @Test fun enlargeOnlineThenItsHistoryDetail() = runBlocking {
+    @Test fun enlargeOnlineThenItsHistoryDetailBackToTheListAndDeleteOne() = runBlocking {
         val (activity, screen) = launch()
-        screen.click("Enlarger")
-        screen.click("Switch to Online")
-        answerPicker(activity, graph.pictureUri(30, 20))
-        awaitMain(message = "enlarge screen") { "30x20 → 60x40" in screen.texts() }
-        screen.click("Enlarge")
-        awaitMain(message = "online result") { "Save" in screen.texts() }
-        screen.click("Back")
-        awaitMain(message = "discard dialog") { "Discard" in screen.texts() }
-        screen.click("Discard")
-        awaitMain(message = "home again") { "Batch Upscale" in screen.texts() }
+        listOf(graph.pictureUri(30, 20), graph.pictureUri(20, 30)).forEach { picture ->
+            screen.click("Enlarger")
+            screen.click("Switch to Online")
+            answerPicker(activity, picture)
+            awaitMain(message = "enlarge screen") { screen.texts().any { "→" in it } }
+            screen.click("Enlarge")
+            awaitMain(message = "online result") { "Save" in screen.texts() }
+            screen.click("Back")
+            awaitMain(message = "discard dialog") { "Discard" in screen.texts() }
+            screen.click("Discard")
+            awaitMain(message = "home again") { "Batch Upscale" in screen.texts() }
+        }
         screen.click("History")
         // The history note shows once per install.
         if ("OK" in screen.texts()) screen.click("OK")
-        val code = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().single().code
-        awaitMain(message = "record listed") { screen.texts().any { it.endsWith(code) } }
-        screen.click(screen.texts().first { it.endsWith(code) })
+        val codes = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().map { it.code }
+        assertEquals(2, codes.size)
+        awaitMain(message = "records listed") { codes.all { code -> screen.texts().any { it.endsWith(code) } } }
+        screen.click(screen.texts().first { it.endsWith(codes[0]) })
         awaitMain(message = "detail") { "Succeeded" in screen.texts() && "Copy Link" in screen.texts() }
+        // Back from the detail lands on the History list it was opened from.
+        screen.click("Back")
+        awaitMain(message = "history list again") { codes.all { code -> screen.texts().any { it.endsWith(code) } } }
+        assertTrue("Batch Upscale" !in screen.texts())
+        // A record's delete icon asks about that one record; confirming removes it alone.
+        screen.click("Delete")
+        awaitMain(message = "delete dialog") { "Delete This Record" in screen.texts() }
+        assertTrue("Delete this history record? This cannot be undone." in screen.texts())
+        screen.click("Delete", screen.texts().count { it == "Delete" } - 1)
+        awaitMain(message = "one deleted") { runBlocking { graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().size == 1 } }
+        val kept = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().single().code
+        awaitMain(message = "other record listed") { screen.texts().any { it.endsWith(kept) } && "Delete This Record" !in screen.texts() }
+        assertEquals(1, screen.texts().count { text -> codes.any { text.endsWith(it) } })
     }
 
     @Test fun enlargeOfflineAndSave() {

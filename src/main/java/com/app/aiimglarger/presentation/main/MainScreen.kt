@@ -47,6 +47,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -153,7 +154,7 @@ fun MainScreen(
     viewModel: MainViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
-    var tab by remember { mutableStateOf(TabItem.HOME) }
+    var tab by rememberSaveable { mutableStateOf(TabItem.HOME) }
     var entryPrompt by remember { mutableStateOf<SingleImageEntryPolicy?>(null) }
     var showHistoryNote by remember { mutableStateOf(false) }
     var showDeleteAll by remember { mutableStateOf(false) }
