@@ -63,7 +63,7 @@ class AppJobsTest {
 
     @Test fun homeShowsItsCardsAndTheHistoryAndSettingsTabs() {
         val (_, screen) = launch()
-        listOf("Batch Upscale", "Retouch", "Enhance", "Filter").forEach { assertTrue(it, it in screen.texts()) }
+        listOf("Batch Upscale", "Retouch", "Enhance", "Filter").forEach { screen.scrollTo(it); assertTrue(it, it in screen.texts()) }
         screen.click("History")
         // The history note shows once per install.
         if ("History Records" in screen.texts()) screen.click("OK")

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper
  * screen shows to target/start-screen.txt and target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test fun start() {
         PhotoAIStubServer.start(0, AppProductConfig.DEFAULT_KEY).use { server ->
@@ -29,7 +31,6 @@ class StartApp {
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
             val texts = ComposeScreen(activity).texts()
             File("target/start-screen.txt").writeText(texts.joinToString("\n") + "\n")
-            // Drawing needs what the host's graphics mode offers; without it only the texts are written.
             runCatching {
                 val root = activity.window.decorView
                 val png = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -72,8 +72,16 @@ class ComposeScreen(private val activity: Activity) {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Taps the nearest clickable node that holds [text] (the [index]th such node). */
+    /** Scrolls the scrollable lists down, a step at a time, until a node holds [text]. */
+    fun scrollTo(text: String) = repeat(10) {
+        if (text in texts()) return
+        roots().flatMap { all(it) }.mapNotNull { it.config.getOrNull(SemanticsActions.ScrollBy) }.forEach { it.action!!.invoke(0f, 200f) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps the nearest clickable node that holds [text] (the [index]th such node), scrolling to it first. */
     fun click(text: String, index: Int = 0) {
+        scrollTo(text)
         fun clickable(node: SemanticsNode?): SemanticsNode? = when {
             node == null -> null
             node.config.getOrNull(SemanticsActions.OnClick) != null -> node

@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -89,17 +89,18 @@ val HOME_CARDS: List<HomeCard> = listOf(
 
 @Composable
 fun HomeCardView(item: HomeCard, onClick: () -> Unit) {
-    Box(
+    Column(
         Modifier
             .fillMaxWidth()
-            .height(130.dp)
+            .heightIn(min = 130.dp)
             .clip(RoundedCornerShape(16.dp))
             .background(item.feature.gradient)
             .clickable(onClick = onClick)
-            .padding(16.dp)
+            .padding(16.dp),
+        verticalArrangement = Arrangement.SpaceBetween
     ) {
         Icon(item.feature.icon, contentDescription = null, tint = Color.White, modifier = Modifier.size(32.dp))
-        Column(Modifier.align(Alignment.BottomStart)) {
+        Column(Modifier.padding(top = 8.dp)) {
             Text(stringResource(item.feature.titleRes), color = Color.White, fontSize = 17.sp)
             Text(stringResource(item.feature.descriptionRes), color = Color.White.copy(alpha = 0.85f), fontSize = 12.sp, maxLines = 2)
         }
