@@ -74,11 +74,11 @@ class AppJobsTest {
 
     @Test fun enlargeOnlineThenItsHistoryDetailBackToTheListAndDeleteOne() = runBlocking {
         val (activity, screen) = launch()
-        listOf(graph.pictureUri(30, 20), graph.pictureUri(20, 30)).forEach { picture ->
+        listOf(30 to 20, 20 to 30).forEach { (w, h) ->
             screen.click("Enlarger")
             screen.click("Switch to Online")
-            answerPicker(activity, picture)
-            awaitMain(message = "enlarge screen") { screen.texts().any { "→" in it } }
+            answerPicker(activity, graph.pictureUri(w, h))
+            awaitMain(message = "enlarge screen") { "${w}x$h → ${2 * w}x${2 * h}" in screen.texts() }
             screen.click("Enlarge")
             awaitMain(message = "online result") { "Save" in screen.texts() }
             screen.click("Back")
