@@ -57,7 +57,7 @@ class NCNNImageProcessor(context: Context) {
 
         /**
          * A failed load is only logged; the first external call will then throw
-         * UnsatisfiedLinkError, which initialize catches only as Exception-safe paths allow.
+         * UnsatisfiedLinkError, which initialize catches and reports as a failed initialization.
          */
         init {
             try {
@@ -257,7 +257,7 @@ class NCNNImageProcessor(context: Context) {
 
     /** 取消当前 GPU 处理 */
     fun cancel() {
-        try { nativeCancel() } catch (_: Exception) {}
+        try { nativeCancel() } catch (_: Throwable) {}
     }
 
     /**
@@ -364,7 +364,7 @@ class NCNNImageProcessor(context: Context) {
                 isUsingVulkanBackend = false
             }
             success
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(TAG, "❌ 初始化异常", e)
             isUsingVulkanBackend = false
             false

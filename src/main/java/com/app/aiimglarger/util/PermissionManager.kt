@@ -59,23 +59,21 @@ fun rememberMultiplePermissionsState(
 
     val shouldShowRationale = remember { mutableStateOf(false) }
 
-    // The result map replaces the seeded map whole, so it holds only the keys the system returned.
+    // The result map is merged over the seeded map, so a cancelled request, which returns an
+    // empty map, leaves each permission as it was.
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissionsResult ->
         // Обновляем состояние результатов
-        permissionsMap.value = permissionsResult
+        permissionsMap.value = permissionsMap.value + permissionsResult
 
         // Вызываем callback
         onResult(permissionsResult)
 
         // Если какое-то разрешение не предоставлено, отмечаем, что нужно показать rationale
         val anyDenied = permissionsResult.values.any { !it }
-        // The flag is only ever set to true here and never reset, so once any denial occurs it
-        // stays true even after a later full grant.
-        if (anyDenied) {
-            shouldShowRationale.value = true
-        }
+        // The flag follows the latest result, so a later full grant clears it.
+        shouldShowRationale.value = anyDenied
     }
 
     // Recomputed only when the map or the rationale flag changes, so callers get a new state
@@ -120,10 +118,8 @@ fun rememberPermissionState(
         onResult(isGranted)
 
         // Если разрешение не предоставлено, показываем rationale
-        if (!isGranted) {
-            // Stays true for the life of this composition, even if a later request is granted.
-            shouldShowRationale.value = true
-        }
+        // A later grant clears it again.
+        shouldShowRationale.value = !isGranted
     }
 
     return remember(hasPermission.value, shouldShowRationale.value) {

@@ -29,6 +29,7 @@ import com.app.aiimglarger.util.ImageUtilsHelper
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -124,8 +125,9 @@ class ImageAdjustViewModel @Inject constructor(
     private val _isAdjusting = MutableStateFlow(false)
     val isAdjusting: StateFlow<Boolean> = _isAdjusting.asStateFlow()
 
-    private val lutThumbnailCache = mutableMapOf<String, Bitmap>()
-    private val presetThumbnailCache = mutableMapOf<String, Bitmap>()
+    // Thumbnails are generated concurrently on IO and read on main, so the caches are concurrent maps.
+    private val lutThumbnailCache = ConcurrentHashMap<String, Bitmap>()
+    private val presetThumbnailCache = ConcurrentHashMap<String, Bitmap>()
 
     private val _thumbnailVersion = MutableStateFlow(0)
     val thumbnailVersion: StateFlow<Int> = _thumbnailVersion.asStateFlow()
@@ -478,12 +480,12 @@ class ImageAdjustViewModel @Inject constructor(
         presetThumbnailCache.clear()
     }
 
-    fun applyLUT(lut: LUTItem, intensity: Float = lut.defaultIntensity) {
+    fun applyLUT(lut: LUTItem, intensity: Float = lut.defaultIntensity, fromSlider: Boolean = false) {
         val currentLUT = _selectedLUT.value
         // Tapping the LUT that is already selected, at its default intensity, only toggles the
-        // slider. updateLUTIntensity passes the slider value, so it falls through and re-renders
-        // unless that value equals the default.
-        if (currentLUT?.id == lut.id && intensity == lut.defaultIntensity) {
+        // slider. updateLUTIntensity passes the slider value with fromSlider, so it always
+        // re-renders, the default value included.
+        if (!fromSlider && currentLUT?.id == lut.id && intensity == lut.defaultIntensity) {
             _showLUTIntensity.value = !_showLUTIntensity.value
             Log.d(TAG, "Toggle LUT intensity slider: ${_showLUTIntensity.value}")
             return
@@ -493,9 +495,8 @@ class ImageAdjustViewModel @Inject constructor(
 
         _selectedLUT.value = lut
         _currentLUTIntensity.value = intensity
-        // A non-default intensity comes from the slider, so the slider stays open. A fresh
-        // selection at the default closes it.
-        if (intensity == lut.defaultIntensity) {
+        // A slider value keeps the slider open. A fresh selection at the default closes it.
+        if (!fromSlider && intensity == lut.defaultIntensity) {
             _showLUTIntensity.value = false
         }
 
@@ -561,7 +562,7 @@ class ImageAdjustViewModel @Inject constructor(
                 delay(150)
                 // applyLUT cancels lutProcessingJob and assigns a new job, so the running LUT
                 // render is replaced rather than queued.
-                applyLUT(currentLUT, intensity)
+                applyLUT(currentLUT, intensity, fromSlider = true)
             } catch (e: Exception) {
                 if (e !is CancellationException) {
                     Log.e(TAG, "Failed to update LUT intensity", e)

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 
 /**
  * Batch processing ViewModel.
@@ -439,36 +440,33 @@ class BatchUpscaleViewModel @Inject constructor(
      * Update the progress for the specified item.
      */
     private fun updateItemProgress(itemId: String, progress: Float) {
-        val updated = _imageItems.value.map {
+        _imageItems.update { items -> items.map {
             if (it.id == itemId) {
                 it.copy(progress = progress)
             } else {
                 it
             }
-        }
-        _imageItems.value = updated
+        } }
     }
 
     private fun updateItemSavedState(itemId: String, isSaved: Boolean, isSaving: Boolean = false) {
-        val updated = _imageItems.value.map {
+        _imageItems.update { items -> items.map {
             if (it.id == itemId) {
                 it.copy(isSaved = isSaved, isSaving = isSaving)
             } else {
                 it
             }
-        }
-        _imageItems.value = updated
+        } }
     }
 
     private fun updateItemSavingState(itemId: String, isSaving: Boolean) {
-        val updated = _imageItems.value.map {
+        _imageItems.update { items -> items.map {
             if (it.id == itemId) {
                 it.copy(isSaving = isSaving)
             } else {
                 it
             }
-        }
-        _imageItems.value = updated
+        } }
     }
 
     private fun updateItemStatus(
@@ -478,7 +476,7 @@ class BatchUpscaleViewModel @Inject constructor(
         errorMessage: String? = null,
         outputUri: Uri? = null
     ) {
-        val updated = _imageItems.value.map {
+        _imageItems.update { items -> items.map {
             if (it.id == itemId) {
                 it.copy(
                     status = status,
@@ -489,8 +487,7 @@ class BatchUpscaleViewModel @Inject constructor(
             } else {
                 it
             }
-        }
-        _imageItems.value = updated
+        } }
     }
 
     fun addImages(uris: List<Uri>) {
@@ -527,7 +524,9 @@ class BatchUpscaleViewModel @Inject constructor(
                 )
             }
 
-            _imageItems.value = currentItems + newItems
+            // Appended to the list as it is now: items deleted, added or updated while the sizes
+            // were read stay as they are.
+            _imageItems.update { it + newItems }
             Log.d(TAG, "Added ${newItems.size} images, total: ${_imageItems.value.size}")
 
             emitSelectionFeedback(prepared, newItems.size)
@@ -541,13 +540,13 @@ class BatchUpscaleViewModel @Inject constructor(
 
         // Unlike `cancelProcessing`, this does not wait for the job to finish. Items still running
         // are marked CANCELLED at once.
-        _imageItems.value = _imageItems.value.map { item ->
+        _imageItems.update { items -> items.map { item ->
             if (item.status == BatchStatus.PROCESSING) {
                 item.copy(status = BatchStatus.CANCELLED)
             } else {
                 item
             }
-        }
+        } }
 
         _isProcessing.value = false
         _currentProgress.value = 0f
@@ -573,13 +572,13 @@ class BatchUpscaleViewModel @Inject constructor(
             currentProcessor = null
             
             // Update all processing items to CANCELLED
-            _imageItems.value = _imageItems.value.map { item ->
+            _imageItems.update { items -> items.map { item ->
                 if (item.status == BatchStatus.PROCESSING) {
                     item.copy(status = BatchStatus.CANCELLED)
                 } else {
                     item
                 }
-            }
+            } }
             
             // Reset processing flags
             _isProcessing.value = false
@@ -610,8 +609,7 @@ class BatchUpscaleViewModel @Inject constructor(
     }
 
     fun deleteImage(itemId: String) {
-        val updatedItems = _imageItems.value.filter { it.id != itemId }
-        _imageItems.value = updatedItems
+        _imageItems.update { items -> items.filter { it.id != itemId } }
     }
 
     fun loadImages(uris: List<Uri>) {
@@ -786,8 +784,9 @@ class BatchUpscaleViewModel @Inject constructor(
         try {
             Log.d(TAG, "Starting batch processing for ${_imageItems.value.size} images")
 
-            // Runs on the processor's own dispatcher. `_isProcessing` is set only inside this
-            // coroutine, so the guard above applies once the coroutine has started.
+            // Runs on the processor's own dispatcher. `_isProcessing` is set before the launch, so
+            // a second tap before the coroutine starts meets the guard above.
+            _isProcessing.value = true
             processingJob = viewModelScope.launch(NCNNImageProcessor.processingDispatcher) {
                 var processor: NCNNImageProcessor? = null
                 var useVulkan = NCNNImageProcessor.shouldUseVulkanBackend() &&
@@ -923,11 +922,10 @@ class BatchUpscaleViewModel @Inject constructor(
      * A new scale takes effect on the next run. During a run the snapshot keeps the old value.
      */
     fun updateScale(itemId: String, newScale: Int) {
-        val currentItems = _imageItems.value
-        _imageItems.value = currentItems.map { item ->
+        _imageItems.update { currentItems -> currentItems.map { item ->
             if (item.id == itemId) {
                 item.copy(scale = newScale)
             } else item
-        }
+        } }
     }
 }

@@ -13,8 +13,8 @@ internal fun scaleBitmapsForOutput(originalBitmap: Bitmap): Pair<Bitmap, Bitmap>
         // The longer side sets the scale, keeping aspect ratio, for example 4000x3000 gives 0.256
         // and 1024x768.
         val scale = previewSize.toFloat() / maxOf(originalBitmap.width, originalBitmap.height)
-        val width = (originalBitmap.width * scale).toInt()
-        val height = (originalBitmap.height * scale).toInt()
+        val width = (originalBitmap.width * scale).toInt().coerceAtLeast(1)
+        val height = (originalBitmap.height * scale).toInt().coerceAtLeast(1)
         Log.d("BeautyViewModel", "🔽 缩放预览图: ${originalBitmap.width}x${originalBitmap.height} -> ${width}x${height}")
         Bitmap.createScaledBitmap(originalBitmap, width, height, true)
     } else {
@@ -27,8 +27,8 @@ internal fun scaleBitmapsForOutput(originalBitmap: Bitmap): Pair<Bitmap, Bitmap>
     val exportSize = 2048
     val exportBitmap = if (originalBitmap.width > exportSize || originalBitmap.height > exportSize) {
         val scale = exportSize.toFloat() / maxOf(originalBitmap.width, originalBitmap.height)
-        val width = (originalBitmap.width * scale).toInt()
-        val height = (originalBitmap.height * scale).toInt()
+        val width = (originalBitmap.width * scale).toInt().coerceAtLeast(1)
+        val height = (originalBitmap.height * scale).toInt().coerceAtLeast(1)
         Log.d("BeautyViewModel", "💎 缩放导出图: ${originalBitmap.width}x${originalBitmap.height} -> ${width}x${height}")
         Bitmap.createScaledBitmap(originalBitmap, width, height, true)
     } else {

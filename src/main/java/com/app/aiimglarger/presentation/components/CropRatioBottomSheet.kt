@@ -323,6 +323,9 @@ fun CropScreen(
                         onClick = {
                             if (isCropping) return@IconButton
                             val cv = cropView ?: return@IconButton
+                            // Until the image has loaded there is nothing to crop and no result
+                            // would come back to clear isCropping.
+                            if (cv.wholeImageRect == null) return@IconButton
                             isCropping = true
                             cv.setOnCropImageCompleteListener { _, result ->
                                 val bitmap = result.bitmap

@@ -46,6 +46,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 
@@ -107,8 +108,8 @@ class EnlargeViewModel @Inject constructor(
     val enlargerOptions: StateFlow<EnlargerOptions> = _enlargerOptions.asStateFlow()
 
     /**
-     * extraBufferCapacity 1 lets tryEmit succeed without a collector, but a second emit before
-     * collection is dropped.
+     * With no collector an emitted value is dropped. extraBufferCapacity 1 lets tryEmit succeed
+     * while the collector is busy, but a second emit before collection is dropped.
      */
     internal val _uiEvent = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val uiEvent: SharedFlow<String> = _uiEvent.asSharedFlow()
@@ -117,7 +118,11 @@ class EnlargeViewModel @Inject constructor(
         // 入口策略默认在线时，初始即切换到在线模式并提示
         if (currentSingleImageEntryPolicy().defaultModelType == ModelType.ONLINE) {
             _enlargerOptions.value = _enlargerOptions.value.copy(modelType = ModelType.ONLINE)
-            _uiEvent.tryEmit(context.getString(R.string.snack_offline_switched_online))
+            // Sent once the screen collects events; before that the flow has no one to deliver to.
+            viewModelScope.launch {
+                _uiEvent.subscriptionCount.first { it > 0 }
+                _uiEvent.emit(context.getString(R.string.snack_offline_switched_online))
+            }
         }
     }
 
@@ -1121,7 +1126,8 @@ class EnlargeViewModel @Inject constructor(
             // Runs on every exit path, including early init failure, errors and cancellation, so
             // the native processor is always released and the cancel handle is cleared.
             processor?.release()
-            activeNcnnProcessor = null
+            // A newer run may already hold the handle; only this run's own is cleared.
+            if (activeNcnnProcessor === processor) activeNcnnProcessor = null
             Log.d(TAG, "✅ NCNN资源已清理")
         }
     }.flowOn(Dispatchers.Default)

@@ -68,8 +68,8 @@ internal suspend fun loadImageResults(
         }.getOrNull() ?: processedImage?.let { downsampleBitmap(it, 2048) }
         ImageResult(
             bitmap = bmp,
-            realW = w,
-            realH = h
+            realW = if (w > 0) w else processedImage?.width ?: 0,
+            realH = if (h > 0) h else processedImage?.height ?: 0
         )
     } else {
         val bmp = processedImage

@@ -56,6 +56,8 @@ class EnlargeJobTest {
         val record = graph.history.getRecordsByType(PhotoAIType.ENLARGER).first().single()
         awaitMain(message = "record success") { runBlocking { graph.history.getRecordById(record.id)!!.status } == ProcessingStatus.SUCCESS }
         assertEquals(120 to 80, viewModel.processedRealSize.value)
+        screen.click("Share")
+        awaitMain(message = "shared") { viewModel.uiState.value is EnlargeUiState.ReadyToShare }
     }
 
     @Test fun saveWithNoPurchaseAndNoCreditsOpensTheNoCreditsDialog() = runBlocking {
