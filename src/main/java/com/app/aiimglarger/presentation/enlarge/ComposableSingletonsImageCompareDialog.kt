@@ -6,20 +6,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-@Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$ImageCompareDialogKt` {
+internal object ComposableSingletonsImageCompareDialog {
     /**
      * The close label is a fixed English string, not a resource, so it is not translated the way
      * the enlarge screen's labels are.
      */
-    private var closeIcon: @Composable () -> Unit = @Composable {
+    internal val closeIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
             tint = Color.White.copy(alpha = 0.7f)
         )
     }
-
-    internal val `lambda$1133838123`: @Composable (() -> Unit)
-        get() = closeIcon
 }

@@ -60,8 +60,6 @@ import com.app.aiimglarger.presentation.components.NoCreditsAlertDialog
 import com.app.aiimglarger.presentation.navigation.Screen
 import kotlinx.coroutines.launch
 
-private typealias Singletons = `ComposableSingletons$EnlargeScreenKt`
-
 /**
  * Enlarge one image offline (on this device) or online, at 2x, 4x or 8x; then save, share,
  * compare, or crop the source first.
@@ -184,8 +182,8 @@ fun EnlargeScreen(
         snackbarHost = { SnackbarHost(snackbarHostState) },
         topBar = {
             CenterAlignedTopAppBar(
-                title = Singletons.`lambda$1293036729`,
-                navigationIcon = { IconButton(onClick = leave, content = Singletons.`lambda$676669272`) },
+                title = ComposableSingletonsEnlargeScreen.topBarTitle,
+                navigationIcon = { IconButton(onClick = leave, content = ComposableSingletonsEnlargeScreen.backIcon) },
                 actions = {
                     val source = selectedImage
                     if (source != null && !isProcessing && !hasResult) {
@@ -193,7 +191,7 @@ fun EnlargeScreen(
                             Text(stringResource(R.string.crop_tab_crop), color = Color.White)
                         }
                     }
-                    if (hasResult) IconButton(onClick = { showCompare = true }, content = Singletons.`lambda$1573765768`)
+                    if (hasResult) IconButton(onClick = { showCompare = true }, content = ComposableSingletonsEnlargeScreen.compareIcon)
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = Color(0xFF121212))
             )
@@ -208,7 +206,7 @@ fun EnlargeScreen(
             } else {
                 val (w, h) = originalSize ?: (shown.width to shown.height)
                 val (rw, rh) = realSize ?: (0 to 0)
-                (EnlargeScreenLambda19(
+                (EnlargeScreenContentLambda(
                     w, h, rw, rh, options.scaleMultiple, options, onOptionsChange, isProcessing, hasResult,
                     shown, progress, stage, onStart, onSave, onShare,
                     EnlargeViewModel.ONLINE_MAX_OUTPUT_DIMENSION.toFloat(), hasPurchase, isSaving, false,
@@ -227,10 +225,10 @@ fun EnlargeScreen(
     if (showCancelOffline) {
         AlertDialog(
             onDismissRequest = { showCancelOffline = false },
-            confirmButton = { TextButton(onClick = { showCancelOffline = false; viewModel.cancelProcessing(); onBack() }, content = Singletons.`lambda$-1327584173`) },
-            dismissButton = { TextButton(onClick = { showCancelOffline = false }, content = Singletons.`lambda$-463814059`) },
-            title = Singletons.`lambda$1527899610`,
-            text = Singletons.`lambda$-187698981`
+            confirmButton = { TextButton(onClick = { showCancelOffline = false; viewModel.cancelProcessing(); onBack() }, content = ComposableSingletonsEnlargeScreen.stopAndExitButton) },
+            dismissButton = { TextButton(onClick = { showCancelOffline = false }, content = ComposableSingletonsEnlargeScreen.continueProcessingButton) },
+            title = ComposableSingletonsEnlargeScreen.cancelProcessingTitle,
+            text = ComposableSingletonsEnlargeScreen.cancelOfflineMessage
         )
     }
     if (showLeaveOnline) {
@@ -241,20 +239,20 @@ fun EnlargeScreen(
                     showLeaveOnline = false
                     viewModel.leaveOnlineProcessing()
                     onNavigate(Screen.History.route)
-                }, content = Singletons.`lambda$1002605500`)
+                }, content = ComposableSingletonsEnlargeScreen.goToHistoryButton)
             },
-            dismissButton = { TextButton(onClick = { showLeaveOnline = false }, content = Singletons.`lambda$-2137970370`) },
-            title = Singletons.`lambda$638418819`,
-            text = Singletons.`lambda$1215614532`
+            dismissButton = { TextButton(onClick = { showLeaveOnline = false }, content = ComposableSingletonsEnlargeScreen.stayHereButton) },
+            title = ComposableSingletonsEnlargeScreen.leavePageTitle,
+            text = ComposableSingletonsEnlargeScreen.leaveOnlineMessage
         )
     }
     if (showDiscard) {
         AlertDialog(
             onDismissRequest = { showDiscard = false },
-            confirmButton = { TextButton(onClick = { showDiscard = false; viewModel.discardResults(); onBack() }, content = Singletons.`lambda$-1196526245`) },
-            dismissButton = { TextButton(onClick = { showDiscard = false }, content = Singletons.`lambda$-42134819`) },
-            title = Singletons.`lambda$-1560712926`,
-            text = Singletons.`lambda$-983517213`
+            confirmButton = { TextButton(onClick = { showDiscard = false; viewModel.discardResults(); onBack() }, content = ComposableSingletonsEnlargeScreen.discardButton) },
+            dismissButton = { TextButton(onClick = { showDiscard = false }, content = ComposableSingletonsEnlargeScreen.discardCancelButton) },
+            title = ComposableSingletonsEnlargeScreen.discardResultsTitle,
+            text = ComposableSingletonsEnlargeScreen.discardResultsMessage
         )
     }
     pendingOptions?.let { requested ->
@@ -265,34 +263,34 @@ fun EnlargeScreen(
                     pendingOptions = null
                     viewModel.discardResults()
                     viewModel.updateOptions(requested)
-                }, content = Singletons.`lambda$899309306`)
+                }, content = ComposableSingletonsEnlargeScreen.changeButton)
             },
-            dismissButton = { TextButton(onClick = { pendingOptions = null }, content = Singletons.`lambda$2053700732`) },
-            title = Singletons.`lambda$535122625`,
-            text = Singletons.`lambda$1112318338`
+            dismissButton = { TextButton(onClick = { pendingOptions = null }, content = ComposableSingletonsEnlargeScreen.changeCancelButton) },
+            title = ComposableSingletonsEnlargeScreen.changeOptionsTitle,
+            text = ComposableSingletonsEnlargeScreen.changeOptionsMessage
         )
     }
     if (showPro) {
         AlertDialog(
             onDismissRequest = { showPro = false },
-            confirmButton = { TextButton(onClick = { showPro = false; onNavigateToPurchase() }, content = Singletons.`lambda$796013112`) },
-            dismissButton = { TextButton(onClick = { showPro = false }, content = Singletons.`lambda$1950404538`) },
-            title = Singletons.`lambda$431826431`,
-            text = Singletons.`lambda$1009022144`
+            confirmButton = { TextButton(onClick = { showPro = false; onNavigateToPurchase() }, content = ComposableSingletonsEnlargeScreen.upgradeToProButton) },
+            dismissButton = { TextButton(onClick = { showPro = false }, content = ComposableSingletonsEnlargeScreen.proCancelButton) },
+            title = ComposableSingletonsEnlargeScreen.proFeaturesTitle,
+            text = ComposableSingletonsEnlargeScreen.scale8xProRequiredMessage
         )
     }
     if (showResolutionLimit) {
         AlertDialog(
             onDismissRequest = { showResolutionLimit = false },
-            confirmButton = { TextButton(onClick = { showResolutionLimit = false }, content = Singletons.`lambda$2061961871`) },
-            title = Singletons.`lambda$1979164712`,
-            text = Singletons.`lambda$-436275961`
+            confirmButton = { TextButton(onClick = { showResolutionLimit = false }, content = ComposableSingletonsEnlargeScreen.okButton) },
+            title = ComposableSingletonsEnlargeScreen.resolutionLimitTitle,
+            text = ComposableSingletonsEnlargeScreen.resolutionLimitMessage
         )
     }
 }
 
 /**
- * The screen's body that [EnlargeScreenLambda19] forwards to with its composer: the image, its
+ * The screen's body that [EnlargeScreenContentLambda] forwards to with its composer: the image, its
  * sizes, the model and scale choices, progress, and the actions.
  */
 @Suppress("UNUSED_PARAMETER")

@@ -78,7 +78,7 @@ fun ImageCompareDialog(
     }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(Modifier.fillMaxSize().background(Color.Black).padding(12.dp)) {
-            (ImageCompareDialogLambda1(showDialog, originalCoords, processedCoords, resetTransformations, scale, offsetX, offsetY)
+            (ImageCompareDialogHeaderLambda(showDialog, originalCoords, processedCoords, resetTransformations, scale, offsetX, offsetY)
                 as @Composable () -> Unit)()
             val loaded = images.value
             if (loaded == null) {
@@ -92,14 +92,14 @@ fun ImageCompareDialog(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     BoxWithConstraints(
                         Modifier.fillMaxWidth().weight(1f),
-                        content = ImageCompareDialogLambda6(
+                        content = ImageCompareDialogPaneLambda(
                             scale.value, 1, originalScroll, processedScroll, original.bitmap,
                             originalLabel, "${original.realW}x${original.realH}"
                         ) as @Composable BoxWithConstraintsScope.() -> Unit
                     )
                     BoxWithConstraints(
                         Modifier.fillMaxWidth().weight(1f),
-                        content = ImageCompareDialogLambda6(
+                        content = ImageCompareDialogPaneLambda(
                             scale.value, 1, processedScroll, originalScroll, processed.bitmap,
                             resultLabel, "${processed.realW}x${processed.realH}"
                         ) as @Composable BoxWithConstraintsScope.() -> Unit
@@ -111,7 +111,7 @@ fun ImageCompareDialog(
 }
 
 /** The dialog's header: the zoom step, zoom in, and close (which resets the zoom). */
-fun imageCompareDialogLambda1(
+fun imageCompareDialogHeader(
     showDialog: MutableState<*>,
     originalCoords: MutableState<*>,
     processedCoords: MutableState<*>,
@@ -136,7 +136,7 @@ fun imageCompareDialogLambda1(
                     @Suppress("UNCHECKED_CAST")
                     (showDialog as MutableState<Boolean>).value = false
                 },
-                content = `ComposableSingletons$ImageCompareDialogKt`.`lambda$1133838123`
+                content = ComposableSingletonsImageCompareDialog.closeIcon
             )
         }
     }
@@ -145,7 +145,7 @@ fun imageCompareDialogLambda1(
 }
 
 /** One pane: [displayBitmap] at the zoom step, scrolled by [originalScrollState], with its captions. */
-fun imageCompareDialogLambda6(
+fun imageCompareDialogPane(
     currentZoom: Int,
     scale: Int,
     originalScrollState: ScrollState,
