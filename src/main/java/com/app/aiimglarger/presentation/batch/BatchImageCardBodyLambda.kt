@@ -6,26 +6,26 @@ import com.app.aiimglarger.data.model.BatchImageItem
 
 /**
  * Composable content holder; each invoke forwards the captured item state plus the composer and
- * changed flags to batchUpscaleLambda55.
+ * changed flags to batchImageCardBody.
  */
-class BatchUpscaleScreenLambda55(
+class BatchImageCardBodyLambda(
   private val item: BatchImageItem,
-  private val flag: Boolean,
+  private val isProcessing: Boolean,
   private val progress: Float,
   private val stage: String,
-  private val action: () -> Unit,
-  private val secondFlag: Boolean,
-  private val callback: (Int) -> Unit,
+  private val onDelete: () -> Unit,
+  private val isCurrent: Boolean,
+  private val onScaleChange: (Int) -> Unit,
 ) : (Composer, Int) -> Unit {
   override fun invoke(composer: Composer, changed: Int) {
-    batchUpscaleLambda55(
+    batchImageCardBody(
         item,
-        flag,
+        isProcessing,
         progress,
         stage,
-        action,
-        secondFlag,
-        callback,
+        onDelete,
+        isCurrent,
+        onScaleChange,
         composer,
         changed
     )

@@ -26,13 +26,13 @@ import com.app.aiimglarger.R
 /**
  * Shared composable lambdas used by the batch upscale screen.
  */
-internal object ComposableSingletons_BatchUpscaleScreenKt {
+internal object ComposableSingletonsBatchUpscaleScreen {
 
     // ── Stopping-task indicator ──────────────────────────────────────────────
-    val lambda247834634: @Composable () -> Unit = { Column(modifier = Modifier.padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(20.dp), content = { CircularProgressIndicator(modifier = Modifier.size(40.dp), color = Color.White); Text(text = stringResource(R.string.batch_stopping_task), color = Color.White, style = MaterialTheme.typography.bodyMedium) }) }
+    val stoppingTaskIndicator: @Composable () -> Unit = { Column(modifier = Modifier.padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(20.dp), content = { CircularProgressIndicator(modifier = Modifier.size(40.dp), color = Color.White); Text(text = stringResource(R.string.batch_stopping_task), color = Color.White, style = MaterialTheme.typography.bodyMedium) }) }
 
     // ── Delete-all confirmation dialog ───────────────────────────────────────
-    val lambda862214137: @Composable RowScope.() -> Unit = {
+    val deleteAllButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_delete_all), color = Color.Red)
     }
 
@@ -40,14 +40,14 @@ internal object ComposableSingletons_BatchUpscaleScreenKt {
      * Cancel keeps the default button colour, so only the destructive action beside it stands out
      * in red.
      */
-    val lambda375140411: @Composable RowScope.() -> Unit = {
+    val deleteAllCancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_cancel))
     }
 
     /**
      * Same string as the confirm button but not red, so the title reads as plain text.
      */
-    val lambda1603455328: @Composable () -> Unit = {
+    val deleteAllTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.btn_delete_all))
     }
 
@@ -55,79 +55,79 @@ internal object ComposableSingletons_BatchUpscaleScreenKt {
      * stringResource gets no format arguments here, so the message cannot show how many items are
      * affected.
      */
-    val lambda1359918465: @Composable () -> Unit = {
+    val deleteAllMessage: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_msg_delete_all_batch))
     }
 
     // ── Discard-changes confirmation dialog ──────────────────────────────────
-    val lambda1957760386: @Composable RowScope.() -> Unit = {
+    val discardButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_discard), color = Color.Red)
     }
 
     /**
      * Same content as the other cancel lambdas. Each dialog holds its own instance.
      */
-    val lambda2031344964: @Composable RowScope.() -> Unit = {
+    val discardCancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_cancel))
     }
 
-    val lambda1325973801: @Composable () -> Unit = {
+    val discardChangesTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_title_discard_changes_no_q))
     }
 
-    val lambda784717558: @Composable () -> Unit = {
+    val discardBatchMessage: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_msg_discard_batch))
     }
 
     // ── Clear-queue dialog ────────────────────────────────────────────────────
-    val lambda1375581695: @Composable RowScope.() -> Unit = {
+    val clearButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_clear), color = Color.Red)
     }
 
-    val lambda1301997117: @Composable RowScope.() -> Unit = {
+    val clearCancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_cancel))
     }
 
-    val lambda2007368280: @Composable () -> Unit = {
+    val clearAndAddTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_title_clear_and_add))
     }
 
     /**
      * Fixed text with no arguments, like the other dialog messages.
      */
-    val lambda176907657: @Composable () -> Unit = {
+    val clearProcessedMessage: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_msg_clear_processed))
     }
 
     // ── Pro-required dialog ───────────────────────────────────────────────────
-    val lambda413956480: @Composable RowScope.() -> Unit = {
+    val upgradeToProButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_upgrade_to_pro))
     }
 
     /**
      * The upgrade action paired with this cancel is not red, because upgrading is not destructive.
      */
-    val lambda340371902: @Composable RowScope.() -> Unit = {
+    val proCancelButton: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.btn_cancel))
     }
 
-    val lambda1045743065: @Composable () -> Unit = {
+    val batchProRequiredTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_title_batch_pro_required))
     }
 
-    val lambda1138532872: @Composable () -> Unit = {
+    val batchProRequiredMessage: @Composable () -> Unit = {
         Text(text = stringResource(R.string.dialog_msg_batch_pro_required))
     }
 
     // ── Add-images button content ────────────────────────────────────────────
-    val lambda323114891: @Composable RowScope.() -> Unit = {
+    val addImagesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Add, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text(text = stringResource(R.string.btn_add_images))
     }
 
     // ── Icons ────────────────────────────────────────────────────────────────
-    val lambda2085126737: @Composable () -> Unit = {
+    val dismissTipIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = stringResource(R.string.cd_dismiss), modifier = Modifier.size(14.dp), tint = Color(0xFFFFD28A).copy(alpha = 0.85f))
     }
 
@@ -136,7 +136,7 @@ internal object ComposableSingletons_BatchUpscaleScreenKt {
      * alpha keeps it faint. Its content description still lets screen readers announce it as
      * delete.
      */
-    val lambda368363840: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Cancel, contentDescription = stringResource(R.string.btn_delete), tint = Color.White.copy(alpha = 0.4f))
     }
 }

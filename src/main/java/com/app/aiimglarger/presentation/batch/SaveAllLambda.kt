@@ -7,32 +7,32 @@ import com.app.aiimglarger.data.model.BatchImageItem
 
 /**
  * Bundles its captured values into one object so the no-argument call can forward them all, in
- * order, to batchUpscaleLambda38 and return its result.
+ * order, to batchSaveAll and return its result.
  */
-class BatchUpscaleScreenLambda38(
-  private val callback: (String) -> Unit,
-  private val firstText: String,
-  private val secondText: String,
-  private val flag: Boolean,
-  private val thirdText: String,
-  private val secondCallback: (String) -> Unit,
-  private val booleanState: State<Boolean>,
-  private val itemsState: State<List<BatchImageItem>>,
-  private val intState: MutableState<Int>,
-  private val floatState: State<Float>,
+class SaveAllLambda(
+  private val showToast: (String) -> Unit,
+  private val processingText: String,
+  private val nothingToSaveText: String,
+  private val isSaving: Boolean,
+  private val savedAllFormat: String,
+  private val showResult: (String) -> Unit,
+  private val isProcessing: State<Boolean>,
+  private val items: State<List<BatchImageItem>>,
+  private val savedCount: MutableState<Int>,
+  private val progress: State<Float>,
   private val viewModel: BatchUpscaleViewModel,
 ) : () -> Any? {
-  override fun invoke(): Any? = batchUpscaleLambda38(
-      callback,
-      firstText,
-      secondText,
-      flag,
-      thirdText,
-      secondCallback,
-      booleanState,
-      itemsState,
-      intState,
-      floatState,
+  override fun invoke(): Any? = batchSaveAll(
+      showToast,
+      processingText,
+      nothingToSaveText,
+      isSaving,
+      savedAllFormat,
+      showResult,
+      isProcessing,
+      items,
+      savedCount,
+      progress,
       viewModel
   )
 }
