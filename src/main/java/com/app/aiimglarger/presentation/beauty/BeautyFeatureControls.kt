@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun composeBeautyScreen(
+internal fun BeautyFeatureControls(
     feature: BeautyFeature,
     parameters: BeautyParameters,
     onChange: (Float) -> Unit,

@@ -100,10 +100,10 @@ fun BeautyScreen(
 
     Column(Modifier.fillMaxSize().background(Color(0xFF121212))) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = leave, content = getLambda534855248)
+            IconButton(onClick = leave, content = backIcon)
             Box(Modifier.weight(1f))
-            IconButton(onClick = { showReset = true }, content = getLambda_531598380)
-            IconButton(onClick = { viewModel.toggleCompare() }, content = getLambda1165378931)
+            IconButton(onClick = { showReset = true }, content = resetIcon)
+            IconButton(onClick = { viewModel.toggleCompare() }, content = compareIcon)
             Button(
                 onClick = {
                     isSaving.value = true
@@ -117,7 +117,7 @@ fun BeautyScreen(
                     }
                 },
                 enabled = !isSaving.value && preview != null,
-                content = getLambda600675592
+                content = saveButtonText
             )
         }
         Box(Modifier.fillMaxWidth().weight(1f).pointerInput(viewModel, beautyTapGestureHandler(viewModel)), contentAlignment = Alignment.Center) {
@@ -151,7 +151,7 @@ fun BeautyScreen(
             }
         }
         Box(Modifier.pointerInput(Unit, noOpPointerInputHandler1)) {
-            composeBeautyScreen(
+            BeautyFeatureControls(
                 feature = feature,
                 parameters = parameters,
                 onChange = { viewModel.updateStrength(feature, it) },
@@ -177,31 +177,31 @@ fun BeautyScreen(
         AlertDialog(
             onDismissRequest = { showLeave = false },
             confirmButton = {
-                TextButton(onClick = { showLeave = false; viewModel.leaveOnlineProcessing(); onNavigate(Screen.History.route) }, content = getLambda_1805681285)
+                TextButton(onClick = { showLeave = false; viewModel.leaveOnlineProcessing(); onNavigate(Screen.History.route) }, content = goToHistoryButtonText)
             },
-            dismissButton = { TextButton(onClick = { showLeave = false }, content = getLambda566035581) },
-            title = getLambda_1294335358,
-            text = getLambda2039006723,
+            dismissButton = { TextButton(onClick = { showLeave = false }, content = stayHereButtonText) },
+            title = leavePageTitle,
+            text = leavePageMessage,
             containerColor = Color(0xFF1C1C1E)
         )
     }
     if (showDiscard) {
         AlertDialog(
             onDismissRequest = { showDiscard = false },
-            confirmButton = { TextButton(onClick = { showDiscard = false; onBack() }, content = getLambda1724713316) },
-            dismissButton = { TextButton(onClick = { showDiscard = false }, content = getLambda316987366) },
-            title = getLambda_793089877,
-            text = getLambda_1496952852,
+            confirmButton = { TextButton(onClick = { showDiscard = false; onBack() }, content = discardButtonText) },
+            dismissButton = { TextButton(onClick = { showDiscard = false }, content = cancelDiscardButtonText) },
+            title = discardChangesTitle,
+            text = discardChangesMessage,
             containerColor = Color(0xFF1C1C1E)
         )
     }
     if (showReset) {
         AlertDialog(
             onDismissRequest = { showReset = false },
-            confirmButton = { TextButton(onClick = { showReset = false; viewModel.resetAll() }, content = getLambda_1490711933) },
-            dismissButton = { TextButton(onClick = { showReset = false }, content = getLambda1396529413) },
-            title = getLambda286452170,
-            text = getLambda_417410805,
+            confirmButton = { TextButton(onClick = { showReset = false; viewModel.resetAll() }, content = resetButtonText) },
+            dismissButton = { TextButton(onClick = { showReset = false }, content = cancelResetButtonText) },
+            title = resetAllChangesTitle,
+            text = resetAllChangesMessage,
             containerColor = Color(0xFF1C1C1E)
         )
     }
@@ -238,10 +238,10 @@ fun BeautyValueSlider(
             onValueChange = onValueChange,
             onValueChangeFinished = onValueChangeFinished,
             valueRange = range,
-            thumb = getLambda_1792124589,
+            thumb = sliderThumb,
             modifier = Modifier.weight(1f).padding(horizontal = 8.dp)
         )
         Text("${value.toInt()}", color = Color.White, fontSize = 13.sp)
-        if (!isDefault) IconButton(onClick = onReset, content = getLambda_531598380)
+        if (!isDefault) IconButton(onClick = onReset, content = resetIcon)
     }
 }
