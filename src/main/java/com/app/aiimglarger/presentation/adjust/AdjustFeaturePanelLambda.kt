@@ -10,17 +10,17 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every argument of the screen content so it can be invoked again later; each call forwards
  * them in this order with the composer and flags.
  */
-class ImageAdjustScreenKtExternalSyntheticLambda9(
+class AdjustFeaturePanelLambda(
     val feature: AdjustFeature,
     val parameters: ImageAdjustParameters,
-    val firstHandler: (Any?) -> Unit,
-    val action: () -> Unit,
-    val secondHandler: (Any?) -> Unit,
-    val thirdHandler: (Any?) -> Unit,
+    val onParameterChange: (Any?) -> Unit,
+    val onReset: () -> Unit,
+    val onLutSelected: (Any?) -> Unit,
+    val onPresetSelected: (Any?) -> Unit,
     val scope: CoroutineScope,
     val modifier: Modifier,
     val viewModel: ImageAdjustViewModel,
-    val amount: Float,
+    val intensity: Float,
     val label: String,
     val changed: Int,
     val changed1: Int,
@@ -28,6 +28,6 @@ class ImageAdjustScreenKtExternalSyntheticLambda9(
     val changed3: Int
 ) : (Composer, Int) -> Any? {
     override fun invoke(composer: Composer, changedFlags: Int): Any? {
-        return imageAdjustScreenLambda0(feature, parameters, firstHandler, action, secondHandler, thirdHandler, scope, modifier, viewModel, amount, label, changed, changed1, changed2, changed3, composer, changedFlags)
+        return adjustFeaturePanel(feature, parameters, onParameterChange, onReset, onLutSelected, onPresetSelected, scope, modifier, viewModel, intensity, label, changed, changed1, changed2, changed3, composer, changedFlags)
     }
 }

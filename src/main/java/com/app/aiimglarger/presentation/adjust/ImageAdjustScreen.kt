@@ -191,7 +191,7 @@ fun ImageAdjustScreen(
             }
             if (state is ImageAdjustState.Processing) {
                 // While processing, touches on the image are taken and do nothing.
-                Box(Modifier.fillMaxSize().pointerInput(Unit, EmptyPointerHandlerOne), contentAlignment = Alignment.Center) {
+                Box(Modifier.fillMaxSize().pointerInput(Unit, ProcessingImagePointerHandler), contentAlignment = Alignment.Center) {
                     if (modelType == ModelType.ONLINE) {
                         LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(24.dp))
                     } else {
@@ -207,7 +207,7 @@ fun ImageAdjustScreen(
             }
         }
         Box(Modifier.fillMaxWidth().padding(12.dp)) {
-            (ImageAdjustScreenKtExternalSyntheticLambda9(
+            (AdjustFeaturePanelLambda(
                 feature, parameters,
                 { update -> viewModel.updateParameter(update as (ImageAdjustParameters) -> ImageAdjustParameters) },
                 { feature.category()?.let { viewModel.resetCategory(it) } },
@@ -218,7 +218,7 @@ fun ImageAdjustScreen(
                 feature.name, 0, 0, 0, 0
             ) as @Composable () -> Unit)()
             if (state is ImageAdjustState.Processing) {
-                Box(Modifier.matchParentSize().pointerInput(Unit, EmptyPointerHandlerTwo))
+                Box(Modifier.matchParentSize().pointerInput(Unit, ProcessingPanelPointerHandler))
             }
         }
     }
@@ -259,11 +259,11 @@ fun ImageAdjustScreen(
 }
 
 /**
- * The panel of one feature that [ImageAdjustScreenKtExternalSyntheticLambda9] forwards to with
+ * The panel of one feature that [AdjustFeaturePanelLambda] forwards to with
  * its composer: sliders, the LUT or preset grid with the intensity slider, or Magic.
  */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-fun imageAdjustScreenLambda0(
+fun adjustFeaturePanel(
     feature: AdjustFeature,
     parameters: ImageAdjustParameters,
     onParameterChange: (Any?) -> Unit,
