@@ -135,7 +135,6 @@ private fun HomeContent(cards: List<HomeCard>, onFunctionSelected: (String) -> U
  * The item-click step of the main screen: hands the current click handler to [callback].
  * The other states are unused here.
  */
-@JvmName("MainScreen\$lambda\$15\$0")
 fun mainScreenItemClick(
     callback: (Any?) -> Unit,
     onItemClick: State<*>,
@@ -253,10 +252,10 @@ fun MainScreen(
         AlertDialog(
             onDismissRequest = { showHistoryNote = false; viewModel.markHistoryNoteSeen() },
             confirmButton = {
-                TextButton(onClick = { showHistoryNote = false; viewModel.markHistoryNoteSeen() }, content = lambda_okButton)
+                TextButton(onClick = { showHistoryNote = false; viewModel.markHistoryNoteSeen() }, content = okButton)
             },
-            title = lambda_historyTitle,
-            text = lambda_historyNote,
+            title = historyTitle,
+            text = historyNote,
             containerColor = Color(0xFF1C1C1E)
         )
     }
@@ -265,11 +264,11 @@ fun MainScreen(
         AlertDialog(
             onDismissRequest = { showDeleteAll = false },
             confirmButton = {
-                TextButton(onClick = { showDeleteAll = false; historyViewModel.deleteAllRecords() }, content = lambda_deleteButton)
+                TextButton(onClick = { showDeleteAll = false; historyViewModel.deleteAllRecords() }, content = deleteButton)
             },
-            dismissButton = { TextButton(onClick = { showDeleteAll = false }, content = lambda_cancelButton) },
-            title = lambda_deleteAllTitle,
-            text = lambda_deleteAllMessage,
+            dismissButton = { TextButton(onClick = { showDeleteAll = false }, content = cancelButton) },
+            title = deleteAllTitle,
+            text = deleteAllMessage,
             containerColor = Color(0xFF1C1C1E)
         )
     }
@@ -283,11 +282,11 @@ fun MainScreen(
                     viewModel.showRewardedAd(activity, onRewarded = {}, onFailed = { message ->
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     })
-                }, content = lambda_okButton)
+                }, content = okButton)
             },
-            dismissButton = { TextButton(onClick = { showEarnCredit = false }, content = lambda_cancelButtonPlain) },
-            title = lambda_earnCreditTitle,
-            text = lambda_earnCreditMessage
+            dismissButton = { TextButton(onClick = { showEarnCredit = false }, content = cancelButtonPlain) },
+            title = earnCreditTitle,
+            text = earnCreditMessage
         )
     }
 }

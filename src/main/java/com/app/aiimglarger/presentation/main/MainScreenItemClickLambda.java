@@ -8,16 +8,16 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the state objects themselves rather than their values, so each invoke passes
- * MainScreen$lambda$15$0 whatever the states hold at call time.
+ * mainScreenItemClick whatever the states hold at call time.
  */
-public final class MainScreenExternalSyntheticLambda15 implements Function0 {
+public final class MainScreenItemClickLambda implements Function0 {
     public final Function1 callback;
     public final State onItemClick;
     public final MutableState utilityPdfUri;
     public final MutableState utilityPdfPages;
     public final MutableState utilityPdfLoadError;
 
-    public MainScreenExternalSyntheticLambda15(Function1 callback, State onItemClick, MutableState utilityPdfUri,
+    public MainScreenItemClickLambda(Function1 callback, State onItemClick, MutableState utilityPdfUri,
             MutableState utilityPdfPages, MutableState utilityPdfLoadError) {
         this.callback = callback;
         this.onItemClick = onItemClick;
@@ -28,7 +28,7 @@ public final class MainScreenExternalSyntheticLambda15 implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        return MainScreenKt.MainScreen$lambda$15$0(
+        return MainScreenKt.mainScreenItemClick(
             this.callback,
             this.onItemClick,
             this.utilityPdfUri,
