@@ -126,7 +126,7 @@ fun BeautyScreen(
                 Image(shown.asImageBitmap(), contentDescription = null, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxSize())
             }
             if (processing) {
-                Box(Modifier.fillMaxSize().pointerInput(Unit, noOpPointerInputHandler), contentAlignment = Alignment.Center) {
+                Box(Modifier.fillMaxSize().pointerInput(Unit, processingImagePointerHandler), contentAlignment = Alignment.Center) {
                     if (viewModel.modelType == ModelType.ONLINE) {
                         LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(24.dp))
                     } else {
@@ -150,7 +150,7 @@ fun BeautyScreen(
                 }
             }
         }
-        Box(Modifier.pointerInput(Unit, noOpPointerInputHandler1)) {
+        Box(Modifier.pointerInput(Unit, featureControlsPointerHandler)) {
             BeautyFeatureControls(
                 feature = feature,
                 parameters = parameters,

@@ -24,7 +24,7 @@ fun NoCreditsAlertDialog(onDismiss: () -> Unit, onUpgrade: () -> Unit) {
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsNoCreditsAlertDialogKt.cancelButtonLambda)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsNoCreditsAlertDialog.cancelButtonLambda)
         }
     )
 }

@@ -13,7 +13,7 @@ import com.app.aiimglarger.R
 /**
  * Shared lambdas for the no-credits alert dialog, created once and reused across recompositions.
  */
-object ComposableSingletonsNoCreditsAlertDialogKt {
+object ComposableSingletonsNoCreditsAlertDialog {
   /**
    * Cancel is dimmed to 60% of the surface text colour so it reads as the secondary action.
    */

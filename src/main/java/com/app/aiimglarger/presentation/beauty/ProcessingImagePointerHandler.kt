@@ -5,4 +5,4 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 /**
  * Pointer handler with an empty body, so it reacts to no input.
  */
-internal val noOpPointerInputHandler: PointerInputEventHandler = PointerInputEventHandler {}
+internal val processingImagePointerHandler: PointerInputEventHandler = PointerInputEventHandler {}

@@ -18,7 +18,7 @@ import com.app.aiimglarger.R
  * Holds the composable lambdas used by the crop ratio bottom sheet as single shared instances, so
  * each is created once rather than on every recomposition.
  */
-object ComposableSingletonsCropRatioBottomSheetKt {
+object ComposableSingletonsCropRatioBottomSheet {
   /**
    * Fixed 20dp white icon; the cancel label doubles as its accessibility description.
    */
