@@ -67,7 +67,7 @@ class OnlineEnhancementCollector(
                 val newImage = value.bitmap
                 // The preview base is capped at 1024 px and the export base at 2048 px on the
                 // longer side, keeping the aspect ratio.
-                val maxPreviewDim = 1024
+                val maxPreviewDim = com.app.aiimglarger.data.util.Constants.LIVE_PREVIEW_MAX_SIZE
                 val maxExportDim = 2048
 
                 val newPreview = if (newImage.width > maxPreviewDim || newImage.height > maxPreviewDim) {
