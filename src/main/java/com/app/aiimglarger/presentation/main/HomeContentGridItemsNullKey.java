@@ -15,7 +15,7 @@ public final class HomeContentGridItemsNullKey extends Lambda implements Functio
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Void invoke(Object o) {
+    public final Void invoke(Object item) {
         return null;
     }
 }

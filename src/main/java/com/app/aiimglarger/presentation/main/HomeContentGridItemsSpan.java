@@ -12,16 +12,16 @@ public final class HomeContentGridItemsSpan extends Lambda implements Function2 
     final Function2 span;
     final List items;
 
-    public HomeContentGridItemsSpan(Function2 function2, List list) {
+    public HomeContentGridItemsSpan(Function2 span, List items) {
         super(2);
-        this.span = function2;
-        this.items = list;
+        this.span = span;
+        this.items = items;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public Object invoke(Object o, Object o1) {
+    public Object invoke(Object scope, Object index) {
         // The boxed entry point takes an int index and returns the item's boxed GridItemSpan.
-        return invoke((LazyGridItemSpanScope) o, ((Number) o1).intValue());
+        return invoke((LazyGridItemSpanScope) scope, ((Number) index).intValue());
     }
 
     // Returns the boxed span of the item at the given index.

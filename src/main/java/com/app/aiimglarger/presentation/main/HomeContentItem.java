@@ -26,8 +26,8 @@ public final class HomeContentItem extends Lambda implements Function4 {
     }
 
     @Override // kotlin.jvm.functions.Function4
-    public Object invoke(Object o, Object o1, Object o2, Object o3) {
-        invoke((LazyItemScope) o, ((Number) o1).intValue(), (Composer) o2, ((Number) o3).intValue());
+    public Object invoke(Object scope, Object index, Object composer, Object changed) {
+        invoke((LazyItemScope) scope, ((Number) index).intValue(), (Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 

@@ -9,10 +9,10 @@ public final class HomeContentItemsContentType extends Lambda implements Functio
     final Function1 contentType;
     final List items;
 
-    public HomeContentItemsContentType(Function1 function1, List list) {
+    public HomeContentItemsContentType(Function1 contentType, List items) {
         super(1);
-        this.contentType = function1;
-        this.items = list;
+        this.contentType = contentType;
+        this.items = items;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class HomeContentItemsContentType extends Lambda implements Functio
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object o) {
-        return invoke(((Number) o).intValue());
+    public Object invoke(Object index) {
+        return invoke(((Number) index).intValue());
     }
 }

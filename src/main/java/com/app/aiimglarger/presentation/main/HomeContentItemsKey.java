@@ -9,10 +9,10 @@ public final class HomeContentItemsKey extends Lambda implements Function1 {
     final Function1 key;
     final List items;
 
-    public HomeContentItemsKey(Function1 function1, List list) {
+    public HomeContentItemsKey(Function1 key, List items) {
         super(1);
-        this.key = function1;
-        this.items = list;
+        this.key = key;
+        this.items = items;
     }
 
     /**
@@ -23,7 +23,7 @@ public final class HomeContentItemsKey extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object o) {
-        return invoke(((Number) o).intValue());
+    public Object invoke(Object index) {
+        return invoke(((Number) index).intValue());
     }
 }

@@ -15,7 +15,7 @@ public final class HomeContentItemsNullKey extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Void invoke(Object o) {
+    public final Void invoke(Object item) {
         return null;
     }
 }
